@@ -52,10 +52,10 @@ public class Gallery80781 extends AndromoActivity
 	private int pendingItemId;
 	private int pendingPosition = -1;	
 	/**
-	 * Starts as the inverse of DeviceUtils.isSupported(); the context menu is attached only when
+	 * Starts as the inverse of WallpaperSupport.isDisabled(); the context menu is attached only when
 	 * this or shareEnabled is true.
 	 */
-	private boolean wallpaperEnabled = !DeviceUtils.isSupported();	
+	private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();	
 	private boolean shareEnabled = true;
 	/**
 	 * Set just before WallpaperManager.setStream and cleared on failure, so the receiver shows the
@@ -149,13 +149,13 @@ public class Gallery80781 extends AndromoActivity
 	{
 		private Context context;
         private final LayoutInflater inflater;
-        private CaptionManager imageCache = null;
+        private ImageCache imageCache = null;
 
 		public GridAdapter(Context context) 
 		{
             this.context = context;
             inflater = LayoutInflater.from(context);
-            imageCache = CaptionManager.create(context);
+            imageCache = ImageCache.getInstance(context);
         }
 
         @Override
@@ -184,7 +184,7 @@ public class Gallery80781 extends AndromoActivity
 				thumbnailHolder.thumbnail.setTag(photoFile);
 				// A cache hit is applied at once and the tag cleared, since no pending load should
 				// then write into this view.
-				final BitmapDrawable cachedImage = imageCache.load(photoFile, task);	
+				final BitmapDrawable cachedImage = imageCache.loadBitmap(photoFile, task);	
 				
 				if(cachedImage != null)
 				{
@@ -463,7 +463,7 @@ public class Gallery80781 extends AndromoActivity
 		if (wallpaperEnabled)
 		{
 			// Below API level 9 without WallpaperHelper support, set the wallpaper directly from the asset
-			if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isSupported())
+			if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported())
 			{
 				String path = getAssetPath(position);
 				if(path != "")
@@ -537,9 +537,9 @@ public class Gallery80781 extends AndromoActivity
 							{
 								// If nothing handles ATTACH_DATA, use the helper chooser, or else
 								// set the wallpaper straight from the asset stream.
-								if(WallpaperHelper.canOpenChooser())
+								if(WallpaperHelper.canUseWallpaperPicker())
 								{
-									WallpaperHelper.openChooser(this);
+									WallpaperHelper.openWallpaperPicker(this);
 								}
 								else
 								{
@@ -738,8 +738,8 @@ public class Gallery80781 extends AndromoActivity
 								
 								String message = getString(R.string.file_save_permission_request);
 								
-								android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-								android.support.v7.app.c alert = builder.b(message).a(permissionRequestDialogListener).b(permissionRequestDialogListener).a();
+								android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+								android.support.v7.app.AlertDialog alert = builder.setMessage(message).setPositiveButton(android.R.string.ok, permissionRequestDialogListener).setNegativeButton(android.R.string.cancel, permissionRequestDialogListener).create();
 								alert.show();
 							}
 							else

@@ -93,7 +93,7 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 	 * Whether setting a photo as the wallpaper is offered.
 	 */
 	private boolean wallpaperEnabled =
-		!WallpaperSupport.isUnsupported();
+		!WallpaperSupport.isDisabled();
 
 	/**
 	 * Whether sharing a photo is offered.
@@ -126,7 +126,7 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 	/**
 	 * Passed to each photo fragment when it is created.
 	 */
-	private CaptionManager pageHelper = null;
+	private ImageCache pageHelper = null;
 
 	/**
 	 * Set to true when an asynchronous call to set a wallpaper has been made. Provides a way for BroadcastReceiver to provide
@@ -263,7 +263,7 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 	}
 
 	@Override
-	public void a(int position, float positionOffset)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 		// During a scroll, both the page being left and the next one are visible, so both get the
 		// current caption state without animation.
@@ -272,14 +272,14 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 	}
 
 	@Override
-	public void b(int position)
+	public void onPageSelected(int position)
 	{
 		pager.currentPageView = null;
 		setFragmentCaptions(position, captionsVisible, false);
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
@@ -296,7 +296,7 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 			captionsVisible = captionsDefault;
 		}
 
-		pageHelper = CaptionManager.create(this);
+		pageHelper = ImageCache.getInstance(this);
 
 		IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired over the
@@ -331,7 +331,7 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 
 		// Ads
 		LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadBanner(this, contentAdLayout, AdSettings.AdUnits.CONTENT);
+		AdLoader.load(this, contentAdLayout, AdSettings.AdUnits.CONTENT);
 	}
 
 	@Override
@@ -449,10 +449,10 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 				};
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(a);
-				builder.b(message)
-					.a(dialogClickListener)
-					.b(dialogClickListener)
-					.a()
+				builder.setMessage(message)
+					.setPositiveButton(android.R.string.ok, dialogClickListener)
+					.setNegativeButton(android.R.string.cancel, dialogClickListener)
+					.create()
 					.show();
 
 			} else {
@@ -584,7 +584,7 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 			// Below API level 9, unless the helper prefers the chooser, the asset is streamed
 			// directly to WallpaperManager. Otherwise the photo is exported and offered through an
 			// ACTION_ATTACH_DATA chooser.
-			if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.prefersChooser())
+			if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isChooserSupported())
 			{
 				String source = getPhotoPath(position);
 
@@ -653,8 +653,8 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 								// If no activity can handle the chooser, a helper fallback is
 								// preferred. Without one, the asset is streamed to
 								// WallpaperManager directly.
-								if (WallpaperHelper.hasFallback()) {
-									WallpaperHelper.showFallback(this);
+								if (WallpaperHelper.canUseWallpaperPicker()) {
+									WallpaperHelper.openWallpaperPicker(this);
 								} else {
 
 									try  // open as asset

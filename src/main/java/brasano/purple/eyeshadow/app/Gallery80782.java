@@ -48,7 +48,7 @@ public class Gallery80782 extends AndromoActivity {
 	private static final int LAYOUT_LIST = 0;
 	private static final int LAYOUT_GRID = 1;
 
-	private static AndromoActivity.ParentNavigation parentNavigation = new AndromoActivity.ParentNavigation();
+	private static AndromoActivity.ParentResolver parentNavigation = new AndromoActivity.ParentResolver();
 
 	@Override
 	protected String getActivityTypeForAnalytics() {
@@ -63,7 +63,7 @@ public class Gallery80782 extends AndromoActivity {
 	int layoutStyle = -1;
 
 	private int lastIndex = -1;
-	private boolean wallpaperEnabled = !WallpaperSupport.isUnavailable();
+	private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
 	private boolean shareEnabled = true;
 	private boolean wallpaperPending = false;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
@@ -248,7 +248,7 @@ public class Gallery80782 extends AndromoActivity {
 		if (wallpaperEnabled) {
 			// Devices below GINGERBREAD without a chooser write the asset straight to the
 			// WallpaperManager instead of exporting it first.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser()) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserSupported()) {
 				if (wallpaperEnabled) {
 					String assetPath = getAssetPath(position);
 					if (assetPath != "") {
@@ -283,8 +283,8 @@ public class Gallery80782 extends AndromoActivity {
 							try {
 								startActivity(chooser);
 							} catch (ActivityNotFoundException e) {
-								if (WallpaperHelper.canHandleMissingChooser())
-									WallpaperHelper.handleMissingChooser(this);
+								if (WallpaperHelper.canUseWallpaperPicker())
+									WallpaperHelper.openWallpaperPicker(this);
 								else {
 									try {
 										String assetPathx = assetPath;
@@ -364,7 +364,7 @@ public class Gallery80782 extends AndromoActivity {
 										}
 									}
 								};
-								new android.support.v7.app.c.a(this).b(message).a(dialogOnClick).b(dialogOnClick).a().show();
+								new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, dialogOnClick).setNegativeButton(android.R.string.cancel, dialogOnClick).create().show();
 							} else {
 								// Send permission request
 								ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
@@ -414,7 +414,7 @@ public class Gallery80782 extends AndromoActivity {
 		registerReceiver(wallpaperReceiver, filter);
 
 		// The stored layout style is read only once per instance, while layoutStyle is still -1.
-		if (layoutStyle == -1) layoutStyle = GridPreferences.getLayoutStyle(this);
+		if (layoutStyle == -1) layoutStyle = GridPreferences.getGridStyle(this);
 
 		setToolbarTitle(R.string.Gallery80782_activity_title);
 
@@ -466,7 +466,7 @@ public class Gallery80782 extends AndromoActivity {
 
 		LinearLayout layout = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-		AdLoader.loadAds(this, layout);
+		AdLoader.load(this, layout);
 	}
 
 	@Override
@@ -554,7 +554,7 @@ public class Gallery80782 extends AndromoActivity {
 				// The tag marks the path the view is waiting for. It is cleared when the cached
 				// image is set at once, so only views still loading keep a tag.
 				thumbnailHolder.thumbnail.setTag(assetPath);
-				final BitmapDrawable image = cache.getDrawable(assetPath, task);
+				final BitmapDrawable image = cache.loadBitmap(assetPath, task);
 				if (image != null) {
 					thumbnailHolder.thumbnail.setImageDrawable(image);
 					thumbnailHolder.thumbnail.setTag(null);
@@ -611,7 +611,7 @@ public class Gallery80782 extends AndromoActivity {
 					// stacking another one.
 					i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					i.putExtra("index_position", position);
-					ActivityLauncher.start(Gallery80782.this, i);
+					ActivityLauncher.launch(Gallery80782.this, i);
 				} catch (ClassNotFoundException e) {
 				}
 			}

@@ -47,7 +47,7 @@ import java.util.Map;
 /** 
 * Implements an activity to host a collection of photos using a PhotoPagerAdapter to display photos.
 */ 
-public class Gallery80782_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery80782_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
   PhotoViewPager pager;
   PhotoPagerAdapter photoAdapter;
@@ -55,7 +55,7 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.e
   private static AndromoActivity.ParentResolver activityHelper = new AndromoActivity.ParentResolver();
   private boolean useIntentIndex = true;
 
-  private boolean wallpaperAllowed = !WallpaperSupport.isRestricted();
+  private boolean wallpaperAllowed = !WallpaperSupport.isDisabled();
   private boolean shareAllowed = true; 
   private boolean captionsAllowed = true;
   private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -65,7 +65,7 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.e
 
   private boolean captionsVisible = captionsAllowed;
 
-  private CaptionManager captionManager = null;
+  private ImageCache captionManager = null;
 
   private class WallpaperSetReceiver extends BroadcastReceiver {
     @Override
@@ -124,8 +124,8 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.e
               } catch (ActivityNotFoundException anfe) {
                 // Reached only when no activity can handle the chooser. A helper fallback is
                 // preferred over writing the stream directly.
-                if (WallpaperHelper.hasFallback()){
-                  WallpaperHelper.applyFallback(this);
+                if (WallpaperHelper.canUseWallpaperPicker()){
+                  WallpaperHelper.openWallpaperPicker(this);
                 } else {
                   try {
                     if (path != ""){
@@ -331,7 +331,7 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.e
       // screen rather than making a new one.
       PhotoViewerFragment fragment = (PhotoViewerFragment) photoAdapter.instantiateItem(pager, fragmentPosition);
       if (fragment != null){
-        fragment.setCaptionsVisible(captionsShown, animated);
+        fragment.setCaptionVisible(captionsShown, animated);
       }
     }
   }
@@ -374,7 +374,7 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.e
           }
         };
 
-        new android.support.v7.app.c.a(Gallery80782_Content.this).b(requestText).a(dListener).b(dListener).a().show();
+        new android.support.v7.app.AlertDialog.Builder(Gallery80782_Content.this).setMessage(requestText).setPositiveButton(android.R.string.ok, dListener).setNegativeButton(android.R.string.cancel, dListener).create().show();
       } else {
         ActivityCompat.requestPermissions(Gallery80782_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2); 
       }
@@ -386,7 +386,7 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.e
 
   // Page scrolled
   @Override
-  public void a(int position, float positionOffset) {
+  public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     // Both this page and the next are refreshed, since both may show during the scroll. The range
     // check in refreshFragment covers the last page.
     refreshFragment(position, captionsVisible, false);
@@ -395,13 +395,13 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.e
 
   // Page scroll state changed
   @Override
-  public void a(int state) {
+  public void onPageScrollStateChanged(int state) {
   }
 
   // Page selected
   @Override
-  public void b(int position) {
-    pager.pageState = null;
+  public void onPageSelected(int position) {
+    pager.currentPageView = null;
     refreshFragment(position, captionsVisible, false);
   }
 
@@ -503,7 +503,7 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.e
 
   @Override
   protected boolean isParentReachable() {
-    if (activityHelper.isParentReachable(this, "material")) {
+    if (activityHelper.isReachable(this, "material")) {
       return true;
     } else {
       return false;
@@ -559,7 +559,7 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.e
     } else {
       captionsVisible = captionsAllowed;
     }
-    captionManager = CaptionManager.getInstance(this);
+    captionManager = ImageCache.getInstance(this);
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy. The two calls must stay paired.
     registerReceiver(wallpaperReceiver, filter);
@@ -649,7 +649,7 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.e
             frag = (PhotoViewerFragment) fragRef.get();
           } 
           if (index != currentItem && frag != null){
-            frag.setCaptionsVisible(captionsVisible, false);
+            frag.setCaptionVisible(captionsVisible, false);
           }
         }
         return true;

@@ -131,7 +131,7 @@ public class Gallery80783 extends AndromoActivity
 			ThumbnailLoadTask loadTask = new ThumbnailLoadTask(thumbnailHolder.thumbnail, filename);
 			thumbnailHolder.thumbnail.setTag(filename);
 
-			final BitmapDrawable decodedImage = imageCache.getDrawable(filename, loadTask);
+			final BitmapDrawable decodedImage = imageCache.loadBitmap(filename, loadTask);
 
 			if (decodedImage != null)
 			{
@@ -443,7 +443,7 @@ public class Gallery80783 extends AndromoActivity
 		
 		if (themeId == -1)
 		{
-			themeId = GridPreferences.getThemeId(this);
+			themeId = GridPreferences.getGridStyle(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery80783_activity_title);
@@ -498,7 +498,7 @@ public class Gallery80783 extends AndromoActivity
 			recyclerView.setAdapter(adapter);
 		}
 
-		AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+		AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
 	}
 
 	@Override
@@ -558,8 +558,8 @@ public class Gallery80783 extends AndromoActivity
 
 							 };
 							
-							android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-							builder.b(message).a(listener).b(listener).a().show();
+							android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+							builder.setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
 	
 						}
 						else
@@ -662,7 +662,7 @@ public class Gallery80783 extends AndromoActivity
 		// On newer platforms, or when the helper asks for it, the photo is exported and handed to
 		// an external "set as" chooser. Otherwise the asset stream is set directly as the
 		// wallpaper.
-		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.shouldUseChooser())
+		if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) || WallpaperHelper.isChooserSupported())
 		{
 			if (wallpaperSupported)
 			{
@@ -712,9 +712,9 @@ public class Gallery80783 extends AndromoActivity
 					    	// If no app handles ATTACH_DATA, a fallback handler runs when one is
 					    	// provided; otherwise the asset stream is written straight to
 					    	// WallpaperManager.
-					    	if (WallpaperHelper.hasFallbackHandler())
+					    	if (WallpaperHelper.canUseWallpaperPicker())
 					    	{
-					    		WallpaperHelper.runFallbackHandler(this);
+					    		WallpaperHelper.openWallpaperPicker(this);
 					    	}
 					    	else
 					    	{

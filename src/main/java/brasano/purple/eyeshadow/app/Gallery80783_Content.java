@@ -43,7 +43,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Gallery80783_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery80783_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 	private int storagePermissionRequestCode;
 	PhotoPagerAdapter pagerAdapter;
 	int selectedPosition = -1;
@@ -140,7 +140,7 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.e
 
 	@Override
 	protected boolean isParentReachable() {
-		return parentChecker.isParentReachable(Gallery80783_Content.this, "material");
+		return parentChecker.isReachable(Gallery80783_Content.this, "material");
 	}
 
 	@Override
@@ -183,11 +183,11 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.e
 						}
 					}
 				};
-				final android.support.v7.app.c.a builder = new android.support.v7.app.c.a(Gallery80783_Content.this);
-				builder.b(message)
-						.a(okListener)
-						.b(okListener);
-				builder.a().show();
+				final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Gallery80783_Content.this);
+				builder.setMessage(message)
+						.setPositiveButton(android.R.string.ok, okListener)
+						.setNegativeButton(android.R.string.cancel, okListener);
+				builder.create().show();
 			}
 			else {
 				ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, 2);
@@ -237,10 +237,10 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void a(int state) {}
+	public final void onPageScrollStateChanged(int state) {}
 
 	@Override
-	public final void a(int position, float f) {
+	public final void onPageScrolled(int position, float f, int positionOffsetPixels) {
 		// While scrolling, both the current page and the next one are visible, so both get the
 		// current caption state.
 		updateFragment(position, captionsVisible, false);
@@ -248,8 +248,8 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.e
 	}
 
 	@Override
-	public final void b(int position) {
-		pager.n = null;
+	public final void onPageSelected(int position) {
+		pager.currentPageView = null;
 		updateFragment(position, captionsVisible, false);
 	}
 
@@ -436,8 +436,8 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.e
 						// If nothing handles ACTION_ATTACH_DATA, the helper's fallback is tried
 						// first. Only without one is the asset streamed straight into
 						// WallpaperManager.
-						if (WallpaperHelper.hasFallback()) {
-							WallpaperHelper.openFallback(this);
+						if (WallpaperHelper.canUseWallpaperPicker()) {
+							WallpaperHelper.openWallpaperPicker(this);
 						}
 						else {
 							try {
@@ -621,12 +621,12 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.e
 			}
 			// -1 means no starting page was passed, so the pager keeps its default page.
 			if (position != -1) {
-				pager.a(position, false);
+				pager.setCurrentItem(position, false);
 			}
 		}
 
 		LinearLayout ad_container = (LinearLayout) findViewById(R.id.contentAdLayout);
-		AdLoader.loadAd(this, ad_container, AdAmbiance.AdUnits.CONTENT);
+		AdLoader.load(this, ad_container, AdSettings.AdUnits.CONTENT);
 	}
 
 	@Override

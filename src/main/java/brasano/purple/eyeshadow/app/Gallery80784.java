@@ -52,7 +52,7 @@ public class Gallery80784 extends AndromoActivity {
     int permissionRequestCode;
     int contentSource = -1;
     private int lastSelectedIndex = -1;
-    private boolean wallpaperEnabled = !WallpaperSupport.isUnavailable(),
+    private boolean wallpaperEnabled = !WallpaperSupport.isDisabled(),
                     shareEnabled = true,
                     wallpaperSetPending = false;
     private int pendingItemId;
@@ -356,7 +356,7 @@ public class Gallery80784 extends AndromoActivity {
 
         if (wallpaperEnabled) {
 
-            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.isSupported()) {
+            if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.isChooserSupported()) {
 
                 // Only the asset path is checked here; the asset is streamed straight into
                 // WallpaperManager without copying it to external storage.
@@ -427,9 +427,9 @@ public class Gallery80784 extends AndromoActivity {
                             startActivity(setAsChooser);
                         } catch (ActivityNotFoundException anfe) {
 
-                            if (WallpaperHelper.canOpenChooser()) {
+                            if (WallpaperHelper.canUseWallpaperPicker()) {
 
-                                WallpaperHelper.openChooser(this);
+                                WallpaperHelper.openWallpaperPicker(this);
                             } else {
 
                                 try {
@@ -505,10 +505,10 @@ public class Gallery80784 extends AndromoActivity {
                                 // The same listener handles both buttons, but only the positive
                                 // button requests the permission; the negative button just closes
                                 // the dialog.
-                                new android.support.v7.app.c.a(this).b(fileSaveRationale)
-                                             .a(fileSaveRequestListener)
-                                             .b(fileSaveRequestListener)
-                                             .a().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(fileSaveRationale)
+                                             .setPositiveButton(android.R.string.ok, fileSaveRequestListener)
+                                             .setNegativeButton(android.R.string.cancel, fileSaveRequestListener)
+                                             .create().show();
                             } else {
 
                                 ActivityCompat.requestPermissions(this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
@@ -573,7 +573,7 @@ public class Gallery80784 extends AndromoActivity {
 
         if (contentSource == -1) {
 
-            contentSource = GridPreferences.getContentSource(this);
+            contentSource = GridPreferences.getGridStyle(this);
         }
 
         setToolbarTitle(R.string.Gallery80784_activity_title);

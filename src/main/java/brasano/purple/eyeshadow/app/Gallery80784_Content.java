@@ -343,10 +343,10 @@ public class Gallery80784_Content extends AndromoActivity
 				//Prepare dialog
 				String message = getString(R.string.file_save_permission_request);
 				new AlertDialog.Builder(this)
-					.b(message)
-					.a(dlgClick)
-					.b(dlgClick)
-					.a()
+					.setMessage(message)
+					.setPositiveButton(android.R.string.ok, dlgClick)
+					.setNegativeButton(android.R.string.cancel, dlgClick)
+					.create()
 					.show();
 				
 			} else {
@@ -373,7 +373,7 @@ public class Gallery80784_Content extends AndromoActivity
 			// reaches the live page without creating a duplicate.
 			PhotoViewerFragment fragment = (PhotoViewerFragment)adapter.instantiateItem(pager, index);
 			if (fragment != null) {
-				fragment.setCaptionsVisible(visible, animate);
+				fragment.setCaptionVisible(visible, animate);
 			}
 		}
 	}
@@ -488,7 +488,7 @@ public class Gallery80784_Content extends AndromoActivity
 	    	// Below API 9, or when WallpaperHelper prefers it, the asset stream is set directly.
 	    	// wallpaperPending is raised first so the WALLPAPER_CHANGED receiver shows the success
 	    	// toast.
-	    	if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.prefersAttachIntent()) {
+	    	if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
 	    		
 		    	//Find asset file path by index
 	    		String assetFile = getPhotoAssetPath(index);
@@ -558,10 +558,10 @@ public class Gallery80784_Content extends AndromoActivity
 	    					// If no app handles ACTION_ATTACH_DATA, an alternative from
 	    					// WallpaperHelper is tried first, and only then is the asset streamed
 	    					// directly as in the pre-API-9 path.
-	    					if (WallpaperHelper.hasAlternative()) {
+	    					if (WallpaperHelper.canUseWallpaperPicker()) {
 	    						
 	    						//Attempt to use available instead
-	    						WallpaperHelper.openAlternative(this);
+	    						WallpaperHelper.openWallpaperPicker(this);
 	    					} else {
 	    						
 	    						//Set internal asset as wallpaper
@@ -595,22 +595,22 @@ public class Gallery80784_Content extends AndromoActivity
 	}
 
 	@Override
-	public final void a(int arg0, float arg1) {
+	public final void onPageScrolled(int arg0, float arg1, int arg2) {
 		setFragmentCaptions(arg0, captionsVisible, false);
 		setFragmentCaptions(arg0+1, captionsVisible, false);
 	}
 	
 	@Override
-	public final void a(int arg0) {
+	public final void onPageScrollStateChanged(int arg0) {
 	}
 	
 	/**
-	 * Page-selected callback; clearing currentView lets the pager resolve the new page's view
+	 * Page-selected callback; clearing currentPageView lets the pager resolve the new page's view
 	 * again.
 	 */
 	@Override
-	public final void b(int arg0) {
-		pager.currentView = null;
+	public final void onPageSelected(int arg0) {
+		pager.currentPageView = null;
 		
 		//On page selection, immediately apply to current fragment
 		setFragmentCaptions(arg0, captionsVisible, false);
@@ -755,10 +755,10 @@ public class Gallery80784_Content extends AndromoActivity
 			if (extras != null) {
 				position = extras.getInt("index_position", -1);
 			}
-			// A missing extra leaves the pager on page 0; larger values are passed to selectPage
+			// A missing extra leaves the pager on page 0; larger values are passed to setCurrentItem
 			// unchecked.
 			if (position != -1) {
-				pager.selectPage(position, false);
+				pager.setCurrentItem(position, false);
 			}
 		}
 		
@@ -868,7 +868,7 @@ public class Gallery80784_Content extends AndromoActivity
 
     			if (i != current &&
     					frag != null) {
-    				frag.setCaptionsVisible(captionsVisible, false);
+    				frag.setCaptionVisible(captionsVisible, false);
 	    		}
     		}
     	

@@ -60,7 +60,7 @@ public class Gallery80785 extends AndromoActivity{
 	int cachedDisplayMode = -1;
 
     private int lastPosition = -1;
-	private boolean wallpaperEnabled = !DeviceUtils.isWallpaperDisabled();
+	private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
 	private boolean shareEnabled = true;
 
 	private boolean wallpaperPending = false;
@@ -426,7 +426,7 @@ public class Gallery80785 extends AndromoActivity{
 			// Before Gingerbread, unless a chooser is forced, the asset is streamed straight to
 			// WallpaperManager; wallpaperPending lets the receiver show a success toast once the
 			// change broadcast arrives.
-			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserForced()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
 				String photoPath = getAssetPath(position);
 
 				if (photoPath != "") {
@@ -480,8 +480,8 @@ public class Gallery80785 extends AndromoActivity{
                         } catch (ActivityNotFoundException e) {
                         	// If no activity can handle the chooser, a helper fallback is tried
                         	// first, then the asset is streamed directly to the wallpaper manager.
-                        	if (WallpaperHelper.hasFallback()) {
-                        		WallpaperHelper.runFallback(this);
+                        	if (WallpaperHelper.canUseWallpaperPicker()) {
+                        		WallpaperHelper.openWallpaperPicker(this);
                         	} else {
 	                        	// No activity handles the chooser; send image directly to wallpaper manager
 	                        	try {
@@ -523,7 +523,7 @@ public class Gallery80785 extends AndromoActivity{
         registerReceiver(wallpaperReceiver, filter);
 
         if (cachedDisplayMode == -1) {
-        	cachedDisplayMode = GridPreferences.getDisplayMode(this);
+        	cachedDisplayMode = GridPreferences.getGridStyle(this);
         }
 
 		setToolbarTitle(R.string.Gallery80785_activity_title);
@@ -570,7 +570,7 @@ public class Gallery80785 extends AndromoActivity{
 			recyclerView.setAdapter(adapter);
 		}
 
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 
 	}
 
@@ -658,11 +658,11 @@ public class Gallery80785 extends AndromoActivity{
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a(this)
-                                        .b(msgStr)
-                                        .a(clickListener)
-                                        .b(clickListener)
-                                        .a()
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(msgStr)
+                                        .setPositiveButton(android.R.string.ok, clickListener)
+                                        .setNegativeButton(android.R.string.cancel, clickListener)
+                                        .create()
                                         .show();
                             } else {
                                 // The literal 2 matches the requestCode set above and the case

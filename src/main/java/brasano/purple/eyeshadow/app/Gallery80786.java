@@ -49,7 +49,7 @@ public class Gallery80786 extends AndromoActivity
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
     int gridSizeSetting = -1;
     private int selectedIndex = -1;
-    private boolean canSetWallpaper = !WallpaperPolicy.isRestricted();
+    private boolean canSetWallpaper = !WallpaperSupport.isDisabled();
     private boolean canShare = true;
     private boolean wallpaperSetPending = false;
     PhotoAdapter adapter;
@@ -182,7 +182,7 @@ public class Gallery80786 extends AndromoActivity
         String assetName = null;
         if(canSetWallpaper)
         {
-            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isAttachDataSupported())
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserSupported())
             {
                 // Save the image to the pictures folder and let another app set it.
                 if(canSetWallpaper)
@@ -420,7 +420,7 @@ public class Gallery80786 extends AndromoActivity
                 // is being loaded.
                 thumbnailHolder.thumbnail.setTag(filePath);
                 // Attempt to load cached image
-                BitmapDrawable cachedImage = imageCache.get(filePath, loadTask);
+                BitmapDrawable cachedImage = imageCache.loadBitmap(filePath, loadTask);
                 // If a cached image is available, show it right away.
                 if(cachedImage != null)
                 {
@@ -472,7 +472,7 @@ public class Gallery80786 extends AndromoActivity
                     Intent picture = new Intent(Gallery80786.this, pictureClass);
                     picture.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     picture.putExtra("index_position", thumbnailPos);
-                    ActivityLauncher.start(Gallery80786.this, picture);
+                    ActivityLauncher.launch(Gallery80786.this, picture);
                 }
                 catch(ClassNotFoundException e)
                 {
@@ -543,8 +543,8 @@ public class Gallery80786 extends AndromoActivity
                                         }
                                     }
                                 };
-                                android.support.v7.app.c.a builder = new android.support.v7.app.c.a(this);
-                                builder.b(message).a(dialogClickListener).b(dialogClickListener).a().show();
+                                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                                builder.setMessage(message).setPositiveButton(android.R.string.ok, dialogClickListener).setNegativeButton(android.R.string.cancel, dialogClickListener).create().show();
                             }
                             else
                             // Request the permission.
@@ -627,7 +627,7 @@ public class Gallery80786 extends AndromoActivity
         if(gridSizeSetting == -1)
         {
             // Only read the grid setting if we haven't already done so.
-            gridSizeSetting = GridPreferences.getGridSize(this);
+            gridSizeSetting = GridPreferences.getGridStyle(this);
         }
         setToolbarTitle(R.string.Gallery80786_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);

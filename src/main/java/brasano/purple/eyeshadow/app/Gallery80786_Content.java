@@ -46,13 +46,13 @@ import java.util.Map;
 /**
  * Shows the gallery's photos in a swipeable pager.
  */
-public class Gallery80786_Content extends AndromoActivity implements ViewPager.e {
+public class Gallery80786_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
   /**
    * Helper that decides whether the parent activity can be reached; it is shared by all instances
    * because it is static.
    */
-  private static AndromoActivity.ParentNavigator navigationHelper = new AndromoActivity.ParentNavigator();
+  private static AndromoActivity.ParentResolver navigationHelper = new AndromoActivity.ParentResolver();
   PhotoPagerAdapter pagerAdapter;
   PhotoViewPager    viewPager;
   private int       permissionRequestCode;
@@ -289,7 +289,7 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.e
   private void setAsWallpaper() {
     permissionRequestCode = 2;
 
-    if (android.support.v4.content.a_2.checkSelfPermission(this,
+    if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
       // The rationale dialog is shown only after the user has declined before. Only its positive
@@ -311,11 +311,11 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.e
 
         String message = getString(R.string.file_save_permission_request);
 
-        new android.support.v7.app.c.a(this)
-          .b(message)
-          .a(okListener).
-          b(okListener)
-          .a()
+        new android.support.v7.app.AlertDialog.Builder(this)
+          .setMessage(message)
+          .setPositiveButton(android.R.string.ok, okListener).
+          setNegativeButton(android.R.string.cancel, okListener)
+          .create()
           .show();
 
 
@@ -341,7 +341,7 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.e
     Uri savedUri = null;
     if (wallpaperEnabled) {
 
-      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.useChooser()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserSupported()) {
 
         if (wallpaperEnabled) {
 
@@ -404,9 +404,9 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.e
               } catch (ActivityNotFoundException e) {
 
 
-                if (WallpaperHelper.isFallbackAvailable()) {
+                if (WallpaperHelper.canUseWallpaperPicker()) {
 
-                  WallpaperHelper.startFallback(this);
+                  WallpaperHelper.openWallpaperPicker(this);
 
                 } else {
 
@@ -544,20 +544,20 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.e
       }
     }
   }
-  @Override public final void a(int i) {
+  @Override public final void onPageScrollStateChanged(int i) {
   }
   /**
    * While scrolling, the current page and the next page are both kept in line with the caption
    * state, since both can be on screen.
    */
-  @Override public final void a(int position, float positionOffset) {
+  @Override public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     updateFragment(position, captionsVisible, false);
     updateFragment(position+1, captionsVisible, false);
   }
-  @Override public final void b(int i) {
+  @Override public final void onPageSelected(int i) {
     // Clears the pager's saved state once a page is chosen.
-    viewPager.pendingState = null;
+    viewPager.currentPageView = null;
 
     updateFragment(i, captionsVisible, false);
   }
@@ -586,7 +586,7 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.e
 
   @Override
   protected boolean isParentReachable() {
-    return navigationHelper.canReachParent(this, "material");
+    return navigationHelper.isReachable(this, "material");
   }
 
   @Override
@@ -681,7 +681,7 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.e
     }
     // Load ad
     LinearLayout adLayout = (LinearLayout)findViewById(R.id.contentAdLayout);
-    AdLoader.loadAd(this, adLayout, AdSettings.AdUnits.CONTENT);
+    AdLoader.load(this, adLayout, AdSettings.AdUnits.CONTENT);
 }
 @Override
   public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
