@@ -1,6 +1,7 @@
 package brasano.purple.eyeshadow.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.AsyncTask;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -19,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +78,21 @@ public class GridTest {
 			String[] captions = viewer.getResources().getStringArray(ViewerTest.array(gallery, "captions"));
 			assertEquals(captions[2], ((TextView) ViewerTest.page(viewer, 2).findViewById(R.id.caption)).getText().toString());
 		}
+	}
+
+	@Test
+	public void aThumbnailDecodedForAViewReboundMeanwhileIsCachedButNotShown() throws Exception {
+		ImageView view = new ImageView(RuntimeEnvironment.getApplication());
+		view.setLayoutParams(new LinearLayout.LayoutParams(80, 80));
+		String path = "Gallery80781/gallery_569102_182190_80781/photo1.jpg";
+		view.setTag(path);
+		ImageCache cache = ImageCache.getInstance(view.getContext());
+		final ThumbnailLoadTask task = new ThumbnailLoadTask(view, path);
+		assertNull(cache.loadBitmap(path, task));
+		view.setTag("Gallery80781/gallery_569102_182190_80781/photo2.jpg");
+		Screens.idleUntil(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+		assertNull(view.getDrawable());
+		assertNotNull(cache.getBitmap(path));
 	}
 
 	static void assertColour(int expected, int actual) {

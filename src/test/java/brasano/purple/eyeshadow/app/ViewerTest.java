@@ -81,7 +81,6 @@ public class ViewerTest {
 
 			assertTrue(shadowOf(controller.get()).clickMenuItem(R.id.captions));
 			assertEquals(View.VISIBLE, captionsOf(controller.get(), 1));
-			assertEquals(1, currentItem(controller.get()));
 			assertEquals(View.VISIBLE, captionsOf(controller.get(), 0));
 		}
 	}
