@@ -16,8 +16,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import java.lang.reflect.Field;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,9 +31,7 @@ public class GridTest {
 
 	@Before
 	public void emptyTheCache() throws Exception {
-		Field instance = ImageCache.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		Screens.emptyImageCache();
 	}
 
 	@Test

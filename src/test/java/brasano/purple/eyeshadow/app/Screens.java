@@ -10,6 +10,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListAdapter;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -26,6 +27,13 @@ final class Screens {
 	static final int[] GALLERIES = { 80781, 80782, 80783, 80784, 80785, 80786 };
 
 	private Screens() {
+	}
+
+	/** Empties the process's thumbnail cache, which outlives a test. */
+	static void emptyImageCache() throws ReflectiveOperationException {
+		Field instance = ImageCache.class.getDeclaredField("instance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 	}
 
 	static Class<? extends Activity> grid(int gallery) throws ClassNotFoundException {

@@ -1,12 +1,15 @@
 package brasano.purple.eyeshadow.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,7 +22,7 @@ import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
-import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,8 +33,9 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ViewerTest {
 
-	@After
-	public void resetGlide() throws Exception {
+	@Before
+	public void resetGlideAndTheCache() throws Exception {
+		Screens.emptyImageCache();
 		Method tearDown = Glide.class.getDeclaredMethod("tearDown");
 		tearDown.setAccessible(true);
 		tearDown.invoke(null);
@@ -39,16 +43,24 @@ public class ViewerTest {
 
 	@Test
 	public void viewerShowsPhotoTitleAndCaptionAndSwipesToTheNextPhoto() throws Exception {
+		// The grid has decoded the first thumbnail, which the viewer shows while Glide loads the photo.
+		final Activity grid = Screens.startGrid(80784);
+		Screens.idleUntil(() -> ((ImageView) Screens.cell(grid, 0).findViewById(R.id.thumbnail)).getDrawable() != null);
+		BitmapDrawable thumbnail = ImageCache.getInstance(grid).getBitmap("Gallery80784/gallery_569102_182190_80784/photo1.jpg");
+
 		final Activity viewer = Screens.startViewer(80784, 0);
 		assertEquals(0, currentItem(viewer));
 		View page = page(viewer, 0);
 		assertEquals("Night Amethyst", ((TextView) page.findViewById(R.id.title)).getText().toString());
 		assertEquals("Dark amethyst with a silver inner corner.", ((TextView) page.findViewById(R.id.caption)).getText().toString());
 
-		// Glide loads the photo, decoded as ARGB_8888 by GlideConfiguration (its default is RGB_565).
+		// Glide fades from the thumbnail to the photo, decoded as ARGB_8888 by GlideConfiguration
+		// (Glide's default is RGB_565).
 		final ImageView photo = (ImageView) page.findViewById(R.id.photo);
-		Screens.idleUntil(() -> photo.getDrawable() instanceof GlideBitmapDrawable);
-		Bitmap bitmap = ((GlideBitmapDrawable) photo.getDrawable()).getBitmap();
+		Screens.idleUntil(() -> photo.getDrawable() instanceof TransitionDrawable);
+		TransitionDrawable fade = (TransitionDrawable) photo.getDrawable();
+		assertSame(thumbnail, fade.getDrawable(0));
+		Bitmap bitmap = ((GlideBitmapDrawable) fade.getDrawable(1)).getBitmap();
 		assertEquals(Bitmap.Config.ARGB_8888, bitmap.getConfig());
 		GridTest.assertColour(0xFF4A235A, bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2));
 
