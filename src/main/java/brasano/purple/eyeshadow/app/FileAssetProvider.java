@@ -50,8 +50,8 @@ public class FileAssetProvider extends ContentProvider {
 	public AssetFileDescriptor openAssetFile(Uri uri, String mode) throws FileNotFoundException {
 		String path = uri.getPath();
 		// Drops the leading slash of the URI path, since asset paths are relative to the assets
-		// root, e.g. "/img/a.jpg" becomes "img/a.jpg".
-		path = path.substring(1);
+		// root, e.g. "/img/a.jpg" becomes "img/a.jpg". A missing or empty path leaves null.
+		path = (path == null || path.isEmpty()) ? null : path.substring(1);
 
 		if (path == null) {
 			throw new FileNotFoundException(unableToOpenMessage(uri));
@@ -76,7 +76,7 @@ public class FileAssetProvider extends ContentProvider {
 	public AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter, Bundle opts) throws FileNotFoundException {
 
 		String path = uri.getPath();
-		path = path.substring(1);
+		path = (path == null || path.isEmpty()) ? null : path.substring(1);
 
 		/*
 		 * We don't use the "mimeTypeFilter" parameter as we know we only
@@ -101,7 +101,8 @@ public class FileAssetProvider extends ContentProvider {
 
 		// Builds a single-row cursor describing the asset at this path; a failed open is swallowed
 		// and leaves the length at zero, so the query still returns a row.
-		final String path = uri.getPath().substring(1);
+		final String uriPath = uri.getPath();
+		final String path = (uriPath == null || uriPath.isEmpty()) ? null : uriPath.substring(1);
 		long length = 0L;
 
 		if (path != null) {

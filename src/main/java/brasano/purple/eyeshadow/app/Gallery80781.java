@@ -298,9 +298,7 @@ public class Gallery80781 extends AndromoActivity
 	{
 		String assetPath = "";
 		String[] filenames = getResources().getStringArray(R.array.Gallery80781_photo_files);
-		// != compares references, not contents; a blank entry that is a different String instance
-		// still passes this check.
-		if(filenames[position] != "")
+		if(!"".equals(filenames[position]))
 			assetPath = "Gallery80781/gallery_569102_182190_80781/" + filenames[position];
 		return assetPath;
 	}
@@ -374,10 +372,13 @@ public class Gallery80781 extends AndromoActivity
 					catch (IOException e) 
 					{
 						e.printStackTrace();
+						file.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				
-				// May be non-null even if the copy failed, because the IOException is only logged.
+				// Non-null even if the copy failed; the partial file is then deleted, so the caller
+				// finds no file to offer.
 				return fileUri;
 			}
 		}
@@ -473,7 +474,14 @@ public class Gallery80781 extends AndromoActivity
 						wallpaperPending = true;
 						
 						InputStream is = getResources().getAssets().open(path);
-						WallpaperManager.getInstance(this).setStream(is);
+						try
+						{
+							WallpaperManager.getInstance(this).setStream(is);
+						}
+						finally
+						{
+							is.close();
+						}
 					} 
 					catch (IOException e) 
 					{
@@ -516,6 +524,7 @@ public class Gallery80781 extends AndromoActivity
 							values.put(MediaStore.Images.Media.DATA, filepath);
 							wallpaperUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if(cursor != null) cursor.close();
 				
 						if(wallpaperUri != null)
 						{
@@ -552,7 +561,14 @@ public class Gallery80781 extends AndromoActivity
 												wallpaperPending = true;
 												
 												InputStream is = getResources().getAssets().open(path);
-												WallpaperManager.getInstance(this).setStream(is);
+												try
+												{
+													WallpaperManager.getInstance(this).setStream(is);
+												}
+												finally
+												{
+													is.close();
+												}
 											} 
 											catch (IOException f) 
 											{

@@ -144,6 +144,8 @@ public class Gallery80782 extends AndromoActivity {
 						sendBroadcast(mediaScanIntent);
 					} catch (IOException e) {
 						e.printStackTrace();
+						exportFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -159,7 +161,7 @@ public class Gallery80782 extends AndromoActivity {
 		String photoNames[] = getResources().getStringArray(R.array.Gallery80782_photo_files);
 
 		String assetPath = "";
-		if (photoNames[position] != "") {
+		if (!"".equals(photoNames[position])) {
 			assetPath = "Gallery80782/gallery_569102_182190_80782/" + photoNames[position];
 		}
 		return assetPath;
@@ -269,6 +271,7 @@ public class Gallery80782 extends AndromoActivity {
 							values.put(MediaStore.Images.Media.DATA, exportPath);
 							exportUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
+						if (cursor != null) cursor.close();
 
 						if (exportUri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -297,7 +300,11 @@ public class Gallery80782 extends AndromoActivity {
 												wallpaperPending = true;
 												InputStream in = getResources().getAssets().open(assetPathx);
 												WallpaperManager manager = WallpaperManager.getInstance(this);
-												manager.setStream(in);
+												try {
+													manager.setStream(in);
+												} finally {
+													in.close();
+												}
 											} catch (IOException e2) {
 												wallpaperPending = false;
 												Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
@@ -318,7 +325,11 @@ public class Gallery80782 extends AndromoActivity {
 						wallpaperPending = true;
 						InputStream in = getResources().getAssets().open(assetPath);
 						WallpaperManager manager = WallpaperManager.getInstance(this);
-						manager.setStream(in);
+						try {
+							manager.setStream(in);
+						} finally {
+							in.close();
+						}
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);

@@ -113,6 +113,7 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.O
 
               imageFileUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             }
+            if (cursor != null) cursor.close();
             if (imageFileUri != null){
               Intent picIntent = new Intent(Intent.ACTION_ATTACH_DATA);
               picIntent.setDataAndType(imageFileUri, "image/*");
@@ -135,7 +136,11 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.O
                         wallpaperPending = true;
                         InputStream in = getResources().getAssets().open(path);
                         WallpaperManager wpm = WallpaperManager.getInstance(this);
-                        wpm.setStream(in);
+                        try {
+                          wpm.setStream(in);
+                        } finally {
+                          in.close();
+                        }
                       } catch (IOException e1) {
                           wallpaperPending = false;
                           Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -155,7 +160,11 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.O
             wallpaperPending = true;
             InputStream in = getResources().getAssets().open(path);
             WallpaperManager wpm = WallpaperManager.getInstance(this);
-            wpm.setStream(in);
+            try {
+              wpm.setStream(in);
+            } finally {
+              in.close();
+            }
           } catch (IOException e) {
               wallpaperPending = false;
               Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -297,8 +306,10 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.O
             return imgUri;
           } catch (IOException e) {
             e.printStackTrace();
-            // On a failed copy the URI is still returned. Callers must check that the file exists
-            // before using it.
+            // On a failed copy the partial file is deleted and the URI is still returned, so
+            // callers, which check that the file exists, offer nothing.
+            imgFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             return imgUri;
           }
         }
@@ -472,7 +483,7 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.O
     // Out-of-range indexes, including -1, give the empty string, which callers treat as "no
     // photo".
     if (index >= 0 && index < photoFiles.length) {
-      if (photoFiles[index] != ""){
+      if (!"".equals(photoFiles[index])){
         path = "Gallery80782/gallery_569102_182190_80782/" + photoFiles[index];
       }
     }

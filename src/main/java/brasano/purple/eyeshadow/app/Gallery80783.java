@@ -331,12 +331,14 @@ public class Gallery80783 extends AndromoActivity
 			catch (IOException e)
 			{
 				e.printStackTrace();
+				file.delete();
+				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 			}
 			
 		}
 		
-		// The URI is returned even when the copy failed with an IOException, so callers cannot use
-		// a non-null result as proof that the file holds the image.
+		// The URI is returned even when the copy failed with an IOException; the partial file is
+		// then deleted, so callers, which check that the file exists, offer nothing.
 		return uri;
 	}
 
@@ -350,7 +352,7 @@ public class Gallery80783 extends AndromoActivity
 		Resources resources = getResources();
 		String[] photoFiles = resources.getStringArray(R.array.Gallery80783_photo_files);
 		
-		if (photoFiles[pos] != "")
+		if (!"".equals(photoFiles[pos]))
 		{
 			return "Gallery80783/gallery_569102_182190_80783/" + photoFiles[pos];
 		}
@@ -691,6 +693,7 @@ public class Gallery80783 extends AndromoActivity
 					    cv.put(MediaStore.Images.Media.DATA, fullPath);
 					    uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cv);
 					}
+					if (cur != null) cur.close();
 
 					if (uri != null)
 					{
@@ -730,7 +733,14 @@ public class Gallery80783 extends AndromoActivity
 					    					// cleared again if opening the asset fails.
 					    					wallpaperSetPending = true;
 					    					InputStream is = getResources().getAssets().open(photoPath);
-					    					WallpaperManager.getInstance(this).setStream(is);
+					    					try
+					    					{
+					    						WallpaperManager.getInstance(this).setStream(is);
+					    					}
+					    					finally
+					    					{
+					    						is.close();
+					    					}
 					    				}
 					    				catch (IOException e1)
 					    				{
@@ -758,8 +768,14 @@ public class Gallery80783 extends AndromoActivity
 				{
 					wallpaperSetPending = true;
 					InputStream is = getResources().getAssets().open(photoPath);
-					WallpaperManager.getInstance(this).setStream(is);
-
+					try
+					{
+						WallpaperManager.getInstance(this).setStream(is);
+					}
+					finally
+					{
+						is.close();
+					}
 				}
 				catch (IOException e)
 				{

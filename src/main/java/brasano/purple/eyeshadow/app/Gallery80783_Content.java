@@ -348,7 +348,7 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.O
 		String[] photoFileNames = r.getStringArray(R.array.Gallery80783_photo_files);
 		// Returns "" for an out-of-range position or an empty file name, and every caller tests
 		// for that.
-		if (position < 0 || position >= photoFileNames.length || photoFileNames[position] == "") {
+		if (position < 0 || position >= photoFileNames.length || "".equals(photoFileNames[position])) {
 			return "";
 		}
 		return "Gallery80783/gallery_569102_182190_80783/" + photoFileNames[position];
@@ -371,7 +371,12 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.O
 					// shows the success toast. It is cleared again if the asset cannot be opened.
 					wallpaperPending = true;
 					InputStream is = getResources().getAssets().open(path);
-					WallpaperManager.getInstance(this).setStream(is);
+					try {
+						WallpaperManager.getInstance(this).setStream(is);
+					}
+					finally {
+						is.close();
+					}
 				}
 				catch (IOException e) {
 					wallpaperPending = false;
@@ -421,6 +426,7 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.O
 					values.put(MediaStore.MediaColumns.DATA, filePath);
 					uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 				}
+				if (cursor != null) cursor.close();
 
 				if (uri != null) {
 					Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -446,7 +452,12 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.O
 									try {
 										wallpaperPending = true;
 										InputStream is = getResources().getAssets().open(setupath);
-										WallpaperManager.getInstance(this).setStream(is);
+										try {
+											WallpaperManager.getInstance(this).setStream(is);
+										}
+										finally {
+											is.close();
+										}
 									}
 									catch (IOException ex) {
 										wallpaperPending = false;
@@ -568,10 +579,12 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.O
 					}
 					catch (IOException e) {
 						e.printStackTrace();
+						photoFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
-				// Returned even when the copy failed, so callers may receive a URI whose file does
-				// not exist.
+				// Returned even when the copy failed; the partial file is then deleted, so callers,
+				// which check that the file exists, offer nothing.
 				return targetUri;
 			}
 		}

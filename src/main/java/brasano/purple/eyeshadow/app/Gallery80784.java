@@ -270,10 +270,12 @@ public class Gallery80784 extends AndromoActivity {
                     catch (IOException ioe) {
 
                         ioe.printStackTrace();
+                        sharedFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
-                // The URI is returned even if the copy threw, so a caller may get a path whose
-                // file is missing or incomplete.
+                // The URI is returned even if the copy threw; the partial file is then deleted, so
+                // a caller, which checks that the file exists, offers nothing.
                 return resolvedTargetFileUri;
             }
         }
@@ -285,9 +287,8 @@ public class Gallery80784 extends AndromoActivity {
 
         final String filePrefix = "Gallery80784/gallery_569102_182190_80784/";
         final String[] assetFiles = getResources().getStringArray(R.array.Gallery80784_photo_files);
-        // Entries are compared to "" by reference, so only the interned literal counts as empty.
         // An out-of-range itemId throws ArrayIndexOutOfBoundsException.
-        return ((assetFiles[itemId] != "") ? filePrefix + assetFiles[itemId] : "");
+        return (!"".equals(assetFiles[itemId]) ? filePrefix + assetFiles[itemId] : "");
     }
 
     private static String buildUniqueFileUri(String targetDirPath, String contentFileName, String contentFileExtension) {
@@ -371,7 +372,11 @@ public class Gallery80784 extends AndromoActivity {
                         // path lowers it again.
                         wallpaperSetPending = true;
                         final InputStream wallpaperStream = getResources().getAssets().open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                        } finally {
+                            wallpaperStream.close();
+                        }
                     } catch (IOException ioe) {
 
                         wallpaperSetPending = false;
@@ -414,6 +419,7 @@ public class Gallery80784 extends AndromoActivity {
                         values.put(MediaStore.Images.ImageColumns.DATA, contentFilePath);
                         contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) cursor.close();
                     if (contentUri != null) {
 
                         Intent setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -440,7 +446,11 @@ public class Gallery80784 extends AndromoActivity {
 
                                             wallpaperSetPending = true;
                                             final InputStream wallpaperStream = getResources().getAssets().open(assetPath);
-                                            WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                            try {
+                                                WallpaperManager.getInstance(this).setStream(wallpaperStream);
+                                            } finally {
+                                                wallpaperStream.close();
+                                            }
                                         } catch (IOException ioe) {
 
                                             wallpaperSetPending = false;

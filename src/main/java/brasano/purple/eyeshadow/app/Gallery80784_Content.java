@@ -264,11 +264,13 @@ public class Gallery80784_Content extends AndromoActivity
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
 					} catch (IOException e) {
 						e.printStackTrace();
+						destinationFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 				
-				// Returned even when the copy failed, so callers may get a Uri whose file is
-				// missing or partial.
+				// Returned even when the copy failed; the partial file is then deleted, so callers,
+				// which check that the file exists, offer nothing.
 				return result;
 			}
 		}
@@ -469,10 +471,10 @@ public class Gallery80784_Content extends AndromoActivity
 	private final String getPhotoAssetPath(int index) {
 		String result = "";
 		String [] photos = getResources().getStringArray(R.array.Gallery80784_photo_files);
-		// An empty file name is treated like an invalid index; the comparison is by reference.
+		// An empty file name is treated like an invalid index.
 		if (index >= 0 &&
 				index < photos.length &&
-				photos[index] != "") {
+				!"".equals(photos[index])) {
 			
 			result = "Gallery80784/gallery_569102_182190_80784/"+photos[index];
 		}
@@ -502,7 +504,11 @@ public class Gallery80784_Content extends AndromoActivity
 			            InputStream inputStream = am.open(assetFile);
 			            
 			            //Perform set wallpaper
-			            WallpaperManager.getInstance(this).setStream(inputStream);
+			            try {
+			            	WallpaperManager.getInstance(this).setStream(inputStream);
+			            } finally {
+			            	inputStream.close();
+			            }
 			        } catch (IOException e11) {
     					wallpaperPending = false;
     					Toast.makeText(Gallery80784_Content.this, 
@@ -531,7 +537,6 @@ public class Gallery80784_Content extends AndromoActivity
 							MediaStore.Images.Media.DATA + "=? ",
 							new String[] { absolutePath }, null);  
 					if (cursor != null && cursor.moveToFirst()) {  
-						// The cursor is never closed after this read.
 						int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));  
 						uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));  
 					} else {  
@@ -541,6 +546,7 @@ public class Gallery80784_Content extends AndromoActivity
 							uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}  
 					}  
+					if (cursor != null) cursor.close();
 	    			
 	    			if (uri != null) {
 	    				Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -576,7 +582,11 @@ public class Gallery80784_Content extends AndromoActivity
 								            InputStream inputStream = am.open(assetFile);
 								            
 								            //Perform set wallpaper
-								            WallpaperManager.getInstance(this).setStream(inputStream);
+								            try {
+								            	WallpaperManager.getInstance(this).setStream(inputStream);
+								            } finally {
+								            	inputStream.close();
+								            }
 								        } catch (IOException e11) {
 					    					wallpaperPending = false;
 					    					Toast.makeText(Gallery80784_Content.this, 

@@ -252,9 +252,7 @@ public class Gallery80785 extends AndromoActivity{
 		String preloadFiles[] = res.getStringArray(R.array.Gallery80785_photo_files);
 		String path = "";
 
-		// This compares references, not contents, so it only catches an empty entry that is the
-		// same interned string as the literal.
-		if (preloadFiles[position] != "") {
+		if (!"".equals(preloadFiles[position])) {
 			final String assetFolder = "Gallery80785/gallery_569102_182190_80785/";
 
             path = assetFolder + preloadFiles[position];
@@ -401,12 +399,13 @@ public class Gallery80785 extends AndromoActivity{
                         return outputUri;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
 
-                // After a failed copy the URI is still returned even though the file may be
-                // missing or partial; setAsWallpaper checks file.exists before inserting it into
-                // the media store.
+                // After a failed copy the URI is still returned, and the partial file is deleted;
+                // setAsWallpaper checks file.exists before inserting it into the media store.
                 return outputUri;
             }
         }
@@ -433,7 +432,11 @@ public class Gallery80785 extends AndromoActivity{
 					try {
 						wallpaperPending = true;
 						InputStream is = getResources().getAssets().open(photoPath);
-						WallpaperManager.getInstance(this).setStream(is);
+						try {
+							WallpaperManager.getInstance(this).setStream(is);
+						} finally {
+							is.close();
+						}
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -464,6 +467,7 @@ public class Gallery80785 extends AndromoActivity{
                         values.put(MediaStore.Images.Media.DATA, filePath);
                         uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                     }
+                    if (cursor != null) cursor.close();
                     if (uri != null) {
                         intent = new Intent(Intent.ACTION_ATTACH_DATA);
                         intent.setDataAndType(uri, "image/*");
@@ -490,7 +494,11 @@ public class Gallery80785 extends AndromoActivity{
 	                        			try {
 	                        				wallpaperPending = true;
 	                        				InputStream is = getResources().getAssets().open(photoPath);
-	                        				WallpaperManager.getInstance(this).setStream(is);
+	                        				try {
+	                        					WallpaperManager.getInstance(this).setStream(is);
+	                        				} finally {
+	                        					is.close();
+	                        				}
 	                        			} catch (IOException e2) {
 	                        				wallpaperPending = false;
 	                        				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

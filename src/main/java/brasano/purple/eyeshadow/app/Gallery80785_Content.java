@@ -225,11 +225,13 @@ public class Gallery80785_Content extends AndromoActivity implements ViewPager.O
 
 					} catch (IOException e) {
 						e.printStackTrace();
+						f.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 
-				// The URI is returned even when the copy throws, so the file it names may be
-				// missing or partial.
+				// The URI is returned even when the copy throws; the partial file is then deleted,
+				// so the caller finds no file to offer.
 				return targetUrl;
 
 			}
@@ -570,7 +572,7 @@ public class Gallery80785_Content extends AndromoActivity implements ViewPager.O
 		// Out-of-range positions yield the empty string, which callers check before using the
 		// path.
 		if ((photoPagerPosition >= 0) && (photoPagerPosition < overrideImageProps.length)
-			&& (overrideImageProps[photoPagerPosition] != "") ) {
+			&& !"".equals(overrideImageProps[photoPagerPosition]) ) {
 			source = folder + overrideImageProps[photoPagerPosition];
 		}
 
@@ -598,7 +600,11 @@ public class Gallery80785_Content extends AndromoActivity implements ViewPager.O
 						// change is not reported.
 						wallpaperPending = true;
 						InputStream is = getResources().getAssets().open(source);
-						WallpaperManager.getInstance(this).setStream(is);
+						try {
+							WallpaperManager.getInstance(this).setStream(is);
+						} finally {
+							is.close();
+						}
 					} catch (IOException e) {
 						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -636,6 +642,7 @@ public class Gallery80785_Content extends AndromoActivity implements ViewPager.O
 								contentUri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 							}
 						}
+						if (cur != null) cur.close();
 						if (contentUri != null) {
 
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -665,7 +672,11 @@ public class Gallery80785_Content extends AndromoActivity implements ViewPager.O
 											{
 												wallpaperPending = true;
 												InputStream is = getResources().getAssets().open(photoPath);
-												WallpaperManager.getInstance(this).setStream(is);
+												try {
+													WallpaperManager.getInstance(this).setStream(is);
+												} finally {
+													is.close();
+												}
 											} catch (IOException ex) {
 												wallpaperPending = false;
 												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

@@ -169,6 +169,8 @@ public class Gallery80786 extends AndromoActivity
                     catch(IOException e)
                     {
                         e.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -215,6 +217,7 @@ public class Gallery80786 extends AndromoActivity
                             values.put(MediaStore.Images.ImageColumns.DATA, path);
                             result = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                         }
+                        if(cursor != null) cursor.close();
                         if(result != null)
                         {
                             // ATTACH_DATA with an image type lets the user pick a wallpaper,
@@ -251,7 +254,14 @@ public class Gallery80786 extends AndromoActivity
                                                 // stream fails.
                                                 wallpaperSetPending = true;
                                                 InputStream in = getResources().getAssets().open(assetName.toString());
-                                                WallpaperManager.getInstance(this).setStream(in);
+                                                try
+                                                {
+                                                    WallpaperManager.getInstance(this).setStream(in);
+                                                }
+                                                finally
+                                                {
+                                                    in.close();
+                                                }
                                             }
                                             catch(IOException e2)
                                             {
@@ -279,7 +289,14 @@ public class Gallery80786 extends AndromoActivity
                     {
                         wallpaperSetPending = true;
                         InputStream in = getResources().getAssets().open(assetName.toString());
-                        WallpaperManager.getInstance(this).setStream(in);
+                        try
+                        {
+                            WallpaperManager.getInstance(this).setStream(in);
+                        }
+                        finally
+                        {
+                            in.close();
+                        }
                     }
                     catch(IOException e)
                     {

@@ -157,7 +157,7 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
 
           try {
             // openFd only works on assets stored uncompressed in the package. A compressed asset
-            // throws IOException here, and that exception is only printed.
+            // throws IOException here; the partial file is then deleted.
             copyAsset(getResources().getAssets().openFd(photoPath), targetFile);
 
             // Request inclusion in the MediaStore image gallery
@@ -166,7 +166,8 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
 
           } catch (IOException e) {
             e.printStackTrace();
-
+            targetFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
 
           return targetUri;
@@ -258,7 +259,7 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
     String photoPath = "";
     String[] photoFiles = getResources().getStringArray(R.array.Gallery80786_photo_files);
     if(index >= 0 && index < photoFiles.length) {
-      if(photoFiles[index] != "") {
+      if(!"".equals(photoFiles[index])) {
         photoPath = "Gallery80786/gallery_569102_182190_80786/" + photoFiles[index];
       }
     }
@@ -350,8 +351,8 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
             savedUri = saveImage(index, wallpaperEnabled);
 
 
-            // The file is referenced even when the copy failed. Its existence is checked later,
-            // before an entry is inserted.
+            // The file is referenced even when the copy failed and the file was deleted. Its
+            // existence is checked later, before an entry is inserted.
             File wallpaper = new File(savedUri.getPath());
 
 
@@ -387,6 +388,7 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
                 uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, value);
               }
             }
+            if (c != null) c.close();
 
             if (uri != null) {
               // Invoke the image cropper
@@ -418,7 +420,11 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
                         // shows no toast.
                         wallpaperPending = true;
                         InputStream is = getResources().getAssets().open(photoPath);
-                        WallpaperManager.getInstance(this).setStream(is);
+                        try {
+                          WallpaperManager.getInstance(this).setStream(is);
+                        } finally {
+                          is.close();
+                        }
                       } catch (IOException ioe) {
                         wallpaperPending = false;
                         Toast
@@ -444,7 +450,11 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
             try {
               wallpaperPending = true;
               InputStream is = getResources().getAssets().open(photoPath);
-              WallpaperManager.getInstance(this).setStream(is);
+              try {
+                WallpaperManager.getInstance(this).setStream(is);
+              } finally {
+                is.close();
+              }
           } catch (IOException ioe) {
             wallpaperPending = false;
             Toast
