@@ -245,9 +245,9 @@ public class Gallery80781 extends AndromoActivity
 				{
 					// The content activity is looked up by name at runtime; if the class is absent
 					// the click is ignored.
-					Class<?> bcvClass = Class.forName("brasano.purple.eyeshadow.app" + "." + "Gallery80781" + "_" + "Content");
+					Class<?> contentActivityClass = Class.forName("brasano.purple.eyeshadow.app" + "." + "Gallery80781" + "_" + "Content");
 					
-					Intent intent = new Intent(Gallery80781.this, bcvClass);
+					Intent intent = new Intent(Gallery80781.this, contentActivityClass);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);		
 												
 					// The position lets the content activity open at the tapped photo.
@@ -738,7 +738,7 @@ public class Gallery80781 extends AndromoActivity
 							{
 								DialogInterface.OnClickListener permissionRequestDialogListener = new DialogInterface.OnClickListener() {
 									@Override
-									public void onClick(DialogInterface parentDialog, int which) 
+									public void onClick(DialogInterface dialog, int which) 
 									{
 										switch (which) {
 											case DialogInterface.BUTTON_POSITIVE:

@@ -51,7 +51,7 @@ import java.util.Map;
 public class Gallery80781_Content extends AndromoActivity implements ViewPager.OnPageChangeListener
 {
 	// Activity, menu settings
-	private static ParentResolver activityHelper = new ParentResolver();
+	private static ParentResolver parentResolver = new ParentResolver();
 
 	@Override
 	protected String getActivityTypeForAnalytics()
@@ -80,7 +80,7 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 	@Override
 	protected boolean isParentReachable()
 	{
-		return activityHelper.isReachable(this, "material");
+		return parentResolver.isReachable(this, "material");
 	}
 
 	@Override
@@ -121,12 +121,12 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 	 */
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
 
-	private AdBannerHolder helper = null;
+	private AdBannerHolder adBanner = null;
 
 	/**
 	 * Passed to each photo fragment when it is created.
 	 */
-	private ImageCache pageHelper = null;
+	private ImageCache imageCache = null;
 
 	/**
 	 * Set to true when an asynchronous call to set a wallpaper has been made. Provides a way for BroadcastReceiver to provide
@@ -298,7 +298,7 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 			captionsVisible = captionsDefault;
 		}
 
-		pageHelper = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 
 		IntentFilter wallpaperIntentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired over the
@@ -424,16 +424,16 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 	 */
 	private void requestStoragePermission()
 	{
-		final Activity a = this;
+		final Activity activity = this;
 		// This must stay equal to the case value handled in onRequestPermissionsResult; the
 		// rationale dialog passes it to requestPermissions.
 		permissionRequestCode = 2;
 		// Request write access to external storage
 
-		if ((ContextCompat.checkSelfPermission(a, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+		if ((ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
 
 			// Should we show an explanation?
-			if (ActivityCompat.shouldShowRequestPermissionRationale(a, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+			if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
 				String message = getString(R.string.file_save_permission_request);
 				DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
@@ -442,7 +442,7 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 						switch (which) {
 							case DialogInterface.BUTTON_POSITIVE:
 								//Yes button clicked
-								ActivityCompat.requestPermissions(a,
+								ActivityCompat.requestPermissions(activity,
 									new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 									permissionRequestCode);
 								break;
@@ -450,7 +450,7 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 					}
 				};
 
-				AlertDialog.Builder builder = new AlertDialog.Builder(a);
+				AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 				builder.setMessage(message)
 					.setPositiveButton(android.R.string.ok, dialogClickListener)
 					.setNegativeButton(android.R.string.cancel, dialogClickListener)
@@ -458,7 +458,7 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 					.show();
 
 			} else {
-				ActivityCompat.requestPermissions(a,
+				ActivityCompat.requestPermissions(activity,
 					new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 					2);
 			}
@@ -566,14 +566,14 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 	private String getPhotoPath(int photoPagerPosition)
 	{
 		Resources res = this.getResources();
-		String[] overrideImageProps = res.getStringArray(R.array.Gallery80781_photo_files);
+		String[] photoFiles = res.getStringArray(R.array.Gallery80781_photo_files);
 		String source = "";
 		String folder = "Gallery80781/gallery_569102_182190_80781/";
 		// Out-of-range positions yield the empty string, which callers check before using the
 		// path.
-		if ((photoPagerPosition >= 0) && (photoPagerPosition < overrideImageProps.length)
-			&& !"".equals(overrideImageProps[photoPagerPosition]) ) {
-			source = folder + overrideImageProps[photoPagerPosition];
+		if ((photoPagerPosition >= 0) && (photoPagerPosition < photoFiles.length)
+			&& !"".equals(photoFiles[photoPagerPosition]) ) {
+			source = folder + photoFiles[photoPagerPosition];
 		}
 
 		return source;
@@ -621,9 +621,9 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 					if (photoPath != "") {
 
 						// export the photo to a local file so it can be handed over through the MediaStore
-						Uri ffUrl = exportPhotoFile(position, wallpaperEnabled);
+						Uri exportedUri = exportPhotoFile(position, wallpaperEnabled);
 
-						File photoSetFile = new File(ffUrl.getPath());
+						File photoSetFile = new File(exportedUri.getPath());
 						String photoAddress = photoSetFile.getAbsolutePath();
 						Uri contentUri = null;
 
@@ -648,13 +648,13 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 							intent.setDataAndType(contentUri, "image/*");
 							intent.putExtra("mimeType","image/*");
-							Intent CropAndSetWallpaperIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+							Intent chooserIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
 							// The chooser is started with a new-task flag, so the receiving app
 							// runs in its own task.
-							CropAndSetWallpaperIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+							chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
 							try {
-								startActivity(CropAndSetWallpaperIntent);
+								startActivity(chooserIntent);
 							} catch (ActivityNotFoundException e) {
 
 								// If no activity can handle the chooser, a helper fallback is
@@ -842,8 +842,8 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 		@Override
 		public int getCount() {
 			Resources res = getResources();
-			String[] overrideImageProps = res.getStringArray(R.array.Gallery80781_photo_files);
-			return overrideImageProps.length;
+			String[] photoFiles = res.getStringArray(R.array.Gallery80781_photo_files);
+			return photoFiles.length;
 		}
 
 		@Override
@@ -855,22 +855,22 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 
 			if (res != null) {
 
-				String[] overrideImageProps = res.getStringArray(R.array.Gallery80781_photo_files);
-				String[] overridePhotoTitles = res.getStringArray(R.array.Gallery80781_photo_titles);
-				String[] overridePhotoCaptions = res.getStringArray(R.array.Gallery80781_photo_captions);
+				String[] photoFiles = res.getStringArray(R.array.Gallery80781_photo_files);
+				String[] photoTitles = res.getStringArray(R.array.Gallery80781_photo_titles);
+				String[] photoCaptions = res.getStringArray(R.array.Gallery80781_photo_captions);
 
 				String folder = "Gallery80781/gallery_569102_182190_80781/";
 				String source = "";
 
-				if (overrideImageProps != null && overridePhotoTitles != null && overridePhotoCaptions != null)
+				if (photoFiles != null && photoTitles != null && photoCaptions != null)
 				{
 					// Entries in the files, titles and captions arrays are matched by position.
 					// All three must have at least getCount() entries, because getCount is taken
 					// from the files array.
-					source = folder + overrideImageProps[position];
+					source = folder + photoFiles[position];
 					// Each new fragment starts from the current captionsVisible value, so pages
 					// created after a toggle match the pages already shown.
-					fragment = PhotoViewerFragment.newInstance(source, overridePhotoTitles[position], overridePhotoCaptions[position], captionsVisible, pageHelper);
+					fragment = PhotoViewerFragment.newInstance(source, photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
 				}
 
 			}

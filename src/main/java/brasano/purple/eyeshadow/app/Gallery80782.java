@@ -246,7 +246,7 @@ public class Gallery80782 extends AndromoActivity {
 	 * @param position The index into the photo list for the photo to export
 	 */
 	private void setPhotoAsWallpaper(int position) {
-		Uri exportUri = null;
+		Uri contentUri = null;
 		if (wallpaperEnabled) {
 			// Devices below GINGERBREAD without a chooser write the asset straight to the
 			// WallpaperManager instead of exporting it first.
@@ -265,17 +265,17 @@ public class Gallery80782 extends AndromoActivity {
 						if (cursor != null && cursor.moveToFirst()) {
 							int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
 
-							exportUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+							contentUri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 						} else if (exportFile.exists()) {
 							ContentValues values = new ContentValues();
 							values.put(MediaStore.Images.Media.DATA, exportPath);
-							exportUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+							contentUri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 						}
 						if (cursor != null) cursor.close();
 
-						if (exportUri != null) {
+						if (contentUri != null) {
 							Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
-							intent.setDataAndType(exportUri, "image/*");
+							intent.setDataAndType(contentUri, "image/*");
 							intent.putExtra("mimeType", "image/*");
 
 							Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));

@@ -52,20 +52,20 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.O
   PhotoViewPager pager;
   PhotoPagerAdapter photoAdapter;
   int currentPosition = -1;
-  private static AndromoActivity.ParentResolver activityHelper = new AndromoActivity.ParentResolver();
+  private static AndromoActivity.ParentResolver parentResolver = new AndromoActivity.ParentResolver();
   private boolean useIntentIndex = true;
 
   private boolean wallpaperAllowed = !WallpaperSupport.isDisabled();
   private boolean shareAllowed = true; 
   private boolean captionsAllowed = true;
   private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
-  private AdBannerHolder helper = null;
+  private AdBannerHolder adBanner = null;
 
   private boolean wallpaperPending = false;
 
   private boolean captionsVisible = captionsAllowed;
 
-  private ImageCache captionManager = null;
+  private ImageCache imageCache = null;
 
   private class WallpaperSetReceiver extends BroadcastReceiver {
     @Override
@@ -234,7 +234,7 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.O
           String photoAsset = "Gallery80782/gallery_569102_182190_80782/" + photo_files[position];
           String photoTitle = photo_titles[position];
           String photoCaption = photo_captions[position];
-          return PhotoViewerFragment.newInstance(photoAsset, photoTitle, photoCaption, captionsVisible, captionManager);
+          return PhotoViewerFragment.newInstance(photoAsset, photoTitle, photoCaption, captionsVisible, imageCache);
         }
       }
       return null;
@@ -323,16 +323,16 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.O
    * Appends a counter until the name is free: wallpaper.jpg, then wallpaper1.jpg, wallpaper2.jpg,
    * and so on. Existing files are never overwritten.
    */
-  private static String uniqueFileUri(String folderName, String fileName, String fileExtension) {
-    String baseName = fileName + fileExtension;
-    File shareFile = new File(folderName, baseName);
+  private static String uniqueFileUri(String folderName, String baseName, String fileExtension) {
+    String fileName = baseName + fileExtension;
+    File shareFile = new File(folderName, fileName);
     int count = 0;
     while (shareFile.exists()) {
       count++;
-      baseName = fileName + count + fileExtension;
-      shareFile = new File(folderName, baseName);
+      fileName = baseName + count + fileExtension;
+      shareFile = new File(folderName, fileName);
     }
-    return "file://" + folderName + File.separator + baseName;
+    return "file://" + folderName + File.separator + fileName;
   }
 
   private void refreshFragment(int fragmentPosition, boolean captionsShown, boolean animated){
@@ -514,7 +514,7 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.O
 
   @Override
   protected boolean isParentReachable() {
-    if (activityHelper.isReachable(this, "material")) {
+    if (parentResolver.isReachable(this, "material")) {
       return true;
     } else {
       return false;
@@ -570,7 +570,7 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.O
     } else {
       captionsVisible = captionsAllowed;
     }
-    captionManager = ImageCache.getInstance(this);
+    imageCache = ImageCache.getInstance(this);
     IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy. The two calls must stay paired.
     registerReceiver(wallpaperReceiver, filter);

@@ -55,7 +55,7 @@ public class Gallery80783 extends AndromoActivity
 	protected RecyclerView.LayoutManager layoutManager;
 	int permissionRequestCode;
 	private int selectedPosition;
-	int themeId = -1;
+	int gridStyle = -1;
 
 	private int selectedIndex = -1;
 	private boolean wallpaperSupported = !WallpaperSupport.isDisabled();
@@ -65,7 +65,7 @@ public class Gallery80783 extends AndromoActivity
 	/**
 	 * Helper for checking whether the parent activity is reachable.
 	 */
-	private static AndromoActivity.ParentResolver helper = new AndromoActivity.ParentResolver();
+	private static AndromoActivity.ParentResolver parentResolver = new AndromoActivity.ParentResolver();
 
 	/**
 	 * Receiver for broadcast messages when the wallpaper is changed
@@ -443,9 +443,9 @@ public class Gallery80783 extends AndromoActivity
 		// whole life of the activity, even while it is in the background.
 		registerReceiver(wallpaperReceiver, filter);
 		
-		if (themeId == -1)
+		if (gridStyle == -1)
 		{
-			themeId = GridPreferences.getGridStyle(this);
+			gridStyle = GridPreferences.getGridStyle(this);
 		}
 		
 		setToolbarTitle(R.string.Gallery80783_activity_title);
@@ -839,7 +839,7 @@ public class Gallery80783 extends AndromoActivity
 	@Override
 	protected boolean isParentReachable()
 	{
-		return helper.isReachable(this, "material");
+		return parentResolver.isReachable(this, "material");
 	}
 
 

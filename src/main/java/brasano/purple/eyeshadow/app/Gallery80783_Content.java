@@ -53,10 +53,10 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.O
 	private boolean shareEnabled = true;
 	private boolean captionsEnabledByDefault = true;
 	private boolean captionsVisible = captionsEnabledByDefault;
-	private ImageCache photoSettings = null;
+	private ImageCache imageCache = null;
 	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
 	private boolean wallpaperPending = false;
-	private AdBannerHolder adManager = null;
+	private AdBannerHolder adBanner = null;
 
 
 	private final class WallpaperChangedReceiver extends BroadcastReceiver {
@@ -86,7 +86,7 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.O
 			return photoFileNames.length;
 		}
 
-		public final Fragment getItem(int tab) {
+		public final Fragment getItem(int position) {
 			PhotoViewerFragment frag = null;
 			Resources r = getResources();
 			if (r != null) {
@@ -96,7 +96,7 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.O
 				if (photoFileNames != null && photoTitles != null && photoCaptions != null) {
 					// The photo_files, photo_titles and photo_captions arrays are indexed in
 					// parallel. They must be at least as long as photo_files, which sets getCount.
-					frag = PhotoViewerFragment.newInstance("Gallery80783/gallery_569102_182190_80783/" + photoFileNames[tab], photoTitles[tab], photoCaptions[tab], captionsVisible, photoSettings);
+					frag = PhotoViewerFragment.newInstance("Gallery80783/gallery_569102_182190_80783/" + photoFileNames[position], photoTitles[position], photoCaptions[position], captionsVisible, imageCache);
 				}
 			}
 			return frag;
@@ -174,7 +174,7 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.O
 			// button requests the permission.
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 				final String message = getString(R.string.file_save_permission_request);
-				final DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
+				final DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
 					public final void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 							case DialogInterface.BUTTON_POSITIVE:
@@ -185,8 +185,8 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.O
 				};
 				final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(Gallery80783_Content.this);
 				builder.setMessage(message)
-						.setPositiveButton(android.R.string.ok, okListener)
-						.setNegativeButton(android.R.string.cancel, okListener);
+						.setPositiveButton(android.R.string.ok, dialogListener)
+						.setNegativeButton(android.R.string.cancel, dialogListener);
 				builder.create().show();
 			}
 			else {
@@ -614,7 +614,7 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.O
 		else {
 			captionsVisible = captionsEnabledByDefault;
 		}
-		photoSettings = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		IntentFilter filter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
 		// Registered here and unregistered in onDestroy; the two calls must stay paired.
 		registerReceiver(wallpaperReceiver, filter);

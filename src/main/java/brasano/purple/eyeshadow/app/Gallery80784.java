@@ -50,7 +50,7 @@ public class Gallery80784 extends AndromoActivity {
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
     int permissionRequestCode;
-    int contentSource = -1;
+    int gridStyle = -1;
     private int lastSelectedIndex = -1;
     private boolean wallpaperEnabled = !WallpaperSupport.isDisabled(),
                     shareEnabled = true,
@@ -62,7 +62,7 @@ public class Gallery80784 extends AndromoActivity {
     private int thumbnailSize = 0,
                 columnCount = 0,
                 layoutType = 1;
-    private static AndromoActivity.ParentResolver sharedHelper = new AndromoActivity.ParentResolver();
+    private static AndromoActivity.ParentResolver parentResolver = new AndromoActivity.ParentResolver();
 
     public final class PhotoAdapter extends RecyclerView.Adapter {
 
@@ -88,13 +88,13 @@ public class Gallery80784 extends AndromoActivity {
         }
 
         @Override
-        public final void onBindViewHolder(RecyclerView.ViewHolder microphoto, int position) {
+        public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
             // The prefix must match getAssetPath's prefix so that thumbnails and full images
             // resolve under the same asset folder.
             final String filePrefix = "Gallery80784/gallery_569102_182190_80784/",
                          filePath = filePrefix + fileNames[position];
-            PhotoAdapter.PhotoViewHolder viewHolder = (PhotoAdapter.PhotoViewHolder)microphoto;
+            PhotoAdapter.PhotoViewHolder viewHolder = (PhotoAdapter.PhotoViewHolder)holder;
 
             if (viewHolder != null && viewHolder.thumbnailView != null) {
 
@@ -208,7 +208,7 @@ public class Gallery80784 extends AndromoActivity {
             final Uri assetUri = Uri.parse(assetPath);
             if (assetUri != null) {
 
-                File sharedFile = null;
+                File targetFile = null;
                 String contentFileName = assetUri.getLastPathSegment();
                 // This runs before the null and empty checks below, so a name without a "." makes
                 // lastIndexOf return -1 and substring throws. For "a.png" it yields ".png".
@@ -253,14 +253,14 @@ public class Gallery80784 extends AndromoActivity {
                 final Uri resolvedTargetFileUri = (resolvedTargetFilePath != null) ? Uri.parse(resolvedTargetFilePath) : null;
                 if (resolvedTargetFileUri != null) {
 
-                    sharedFile = new File(resolvedTargetFileUri.getPath());
+                    targetFile = new File(resolvedTargetFileUri.getPath());
                 }
-                if (sharedFile != null) {
+                if (targetFile != null) {
 
                     try {
 
                         final AssetFileDescriptor contentFileDescriptor = getResources().getAssets().openFd(assetPath);
-                        copyStreamToFile(contentFileDescriptor, sharedFile);
+                        copyStreamToFile(contentFileDescriptor, targetFile);
 
                         // The scan broadcast lets the gallery and the MediaStore query in
                         // setAsWallpaper see the new file.
@@ -270,7 +270,7 @@ public class Gallery80784 extends AndromoActivity {
                     catch (IOException ioe) {
 
                         ioe.printStackTrace();
-                        sharedFile.delete();
+                        targetFile.delete();
                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -581,9 +581,9 @@ public class Gallery80784 extends AndromoActivity {
         final IntentFilter wallpaperChangeFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperChangeReceiver, wallpaperChangeFilter);
 
-        if (contentSource == -1) {
+        if (gridStyle == -1) {
 
-            contentSource = GridPreferences.getGridStyle(this);
+            gridStyle = GridPreferences.getGridStyle(this);
         }
 
         setToolbarTitle(R.string.Gallery80784_activity_title);
@@ -729,7 +729,7 @@ public class Gallery80784 extends AndromoActivity {
     @Override
     protected boolean isParentReachable() {
 
-        return sharedHelper.isReachable(this, "material");
+        return parentResolver.isReachable(this, "material");
     }
 
     @Override

@@ -63,9 +63,9 @@ public class Gallery80784_Content extends AndromoActivity
 	private boolean captionsDefault				= true;
 	
 	//Shared image cache and caption state
-	private ImageCache captionStore				= null;
+	private ImageCache imageCache				= null;
 	private boolean captionsVisible 			= captionsDefault;
-	private static AndromoActivity.ParentResolver sharedHelper = new AndromoActivity.ParentResolver();
+	private static AndromoActivity.ParentResolver parentResolver = new AndromoActivity.ParentResolver();
 
 	//Permission
 	private int permissionRequestCode;
@@ -77,7 +77,7 @@ public class Gallery80784_Content extends AndromoActivity
 	//Wallpaper change pending
 	private boolean wallpaperPending			= false;
 	
-	private AdBannerHolder pendingTask			= null;
+	private AdBannerHolder adBanner			= null;
 	
 	/******************************************************************/
 	/* Inner classes
@@ -128,7 +128,7 @@ public class Gallery80784_Content extends AndromoActivity
 							titles[position],
 							captions[position],
 							captionsVisible,
-							captionStore);
+							imageCache);
 					
 					result = resultTyped;
 				}
@@ -308,7 +308,7 @@ public class Gallery80784_Content extends AndromoActivity
 	 * as wallpaper directly. A granted request continues in onRequestPermissionsResult with code
 	 * 2.
 	 */
-	private final void requestStoratePermission() {
+	private final void requestStoragePermission() {
 
 		//Request code for storage permission
 		permissionRequestCode = 2;
@@ -605,13 +605,13 @@ public class Gallery80784_Content extends AndromoActivity
 	}
 
 	@Override
-	public final void onPageScrolled(int arg0, float arg1, int arg2) {
-		setFragmentCaptions(arg0, captionsVisible, false);
-		setFragmentCaptions(arg0+1, captionsVisible, false);
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+		setFragmentCaptions(position, captionsVisible, false);
+		setFragmentCaptions(position+1, captionsVisible, false);
 	}
 	
 	@Override
-	public final void onPageScrollStateChanged(int arg0) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 	
 	/**
@@ -619,11 +619,11 @@ public class Gallery80784_Content extends AndromoActivity
 	 * again.
 	 */
 	@Override
-	public final void onPageSelected(int arg0) {
+	public final void onPageSelected(int position) {
 		pager.currentPageView = null;
 		
 		//On page selection, immediately apply to current fragment
-		setFragmentCaptions(arg0, captionsVisible, false);
+		setFragmentCaptions(position, captionsVisible, false);
 	}
 	
 	/******************************************************************/
@@ -654,7 +654,7 @@ public class Gallery80784_Content extends AndromoActivity
 	
 	@Override
 	protected boolean isParentReachable() {
-		return sharedHelper.isReachable(this, 
+		return parentResolver.isReachable(this, 
 				"material");
 	}
 	
@@ -695,7 +695,7 @@ public class Gallery80784_Content extends AndromoActivity
 				if (wallpaperEnabled) {
 					
 					//Resolve external storage permission
-					requestStoratePermission();
+					requestStoragePermission();
 				}
 				handled = true;
 				break;
@@ -731,7 +731,7 @@ public class Gallery80784_Content extends AndromoActivity
 		}
 		
 		//Initialize image cache
-		captionStore = ImageCache.getInstance(this);
+		imageCache = ImageCache.getInstance(this);
 		
 		//Register receiver to properly handle wallpaper-set event
 		final IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
@@ -854,7 +854,7 @@ public class Gallery80784_Content extends AndromoActivity
 		case R.id.set_as_wallpaper: {
 			
 			//Resolve external storage permission
-			requestStoratePermission();
+			requestStoragePermission();
 			return true;
 		}
     	case R.id.captions: {

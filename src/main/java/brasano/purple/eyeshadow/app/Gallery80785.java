@@ -46,7 +46,7 @@ import java.io.OutputStream;
 public class Gallery80785 extends AndromoActivity{
 	PhotoIndexAdapter adapter;
 
-	private static AndromoActivity.ParentResolver activityHelper = new AndromoActivity.ParentResolver();
+	private static AndromoActivity.ParentResolver parentResolver = new AndromoActivity.ParentResolver();
 
 	protected RecyclerView recyclerView;
 
@@ -54,10 +54,10 @@ public class Gallery80785 extends AndromoActivity{
 
     private int pendingItemId;
 
-	int requestCode;
+	int permissionRequestCode;
 
 	// Cached value of the display mode at last query
-	int cachedDisplayMode = -1;
+	int gridStyle = -1;
 
     private int lastPosition = -1;
 	private boolean wallpaperEnabled = !WallpaperSupport.isDisabled();
@@ -74,7 +74,7 @@ public class Gallery80785 extends AndromoActivity{
 	public final class PhotoIndexAdapter extends RecyclerView.Adapter {
 		private final LayoutInflater inflater;
 
-        private ImageCache imageLoader = null;
+        private ImageCache imageCache = null;
         private Context context;
 
 		int resourceId = brasano.purple.eyeshadow.app.R.array.Gallery80785_photo_index_files;
@@ -86,7 +86,7 @@ public class Gallery80785 extends AndromoActivity{
 			super();
             this.context = context;
             this.inflater = LayoutInflater.from(context);
-            this.imageLoader = ImageCache.getInstance(context);
+            this.imageCache = ImageCache.getInstance(context);
 		}
 
         public final class ThumbnailHolder extends RecyclerView.ViewHolder
@@ -182,7 +182,7 @@ public class Gallery80785 extends AndromoActivity{
 				// comes from the cache, so a finished background load can tell whether the view
 				// has since been rebound to another photo.
 				thumbHolder.thumbnail.setTag(photoFileName);
-				BitmapDrawable bitmap = imageLoader.loadBitmap(photoFileName, task);
+				BitmapDrawable bitmap = imageCache.loadBitmap(photoFileName, task);
 				if (bitmap != null) {
 					thumbHolder.thumbnail.setImageDrawable(bitmap);
 					thumbHolder.thumbnail.setTag(null);
@@ -216,7 +216,7 @@ public class Gallery80785 extends AndromoActivity{
 	@Override
 	protected boolean isParentReachable() {
 
-		return activityHelper.isReachable(this, "material");
+		return parentResolver.isReachable(this, "material");
 	}
 
 	@Override
@@ -530,8 +530,8 @@ public class Gallery80785 extends AndromoActivity{
         // long as the activity and can report a pending wallpaper change.
         registerReceiver(wallpaperReceiver, filter);
 
-        if (cachedDisplayMode == -1) {
-        	cachedDisplayMode = GridPreferences.getGridStyle(this);
+        if (gridStyle == -1) {
+        	gridStyle = GridPreferences.getGridStyle(this);
         }
 
 		setToolbarTitle(R.string.Gallery80785_activity_title);
@@ -642,11 +642,11 @@ public class Gallery80785 extends AndromoActivity{
                         // The request code and item are stored before asking for permission, so
                         // onRequestPermissionsResult can finish the same wallpaper action once
                         // access is granted.
-                        requestCode = 2;
+                        permissionRequestCode = 2;
                         pendingItemId = id;
 
-                        int hasWritePermission = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                        if (hasWritePermission != PackageManager.PERMISSION_GRANTED) {
+                        int permissionCheck = ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                        if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 
                             // A rationale dialog is shown first when the system says the user
                             // already refused once; permission is only requested if the user
@@ -661,7 +661,7 @@ public class Gallery80785 extends AndromoActivity{
                                             case DialogInterface.BUTTON_NEGATIVE:
                                                 break;
                                             case DialogInterface.BUTTON_POSITIVE:
-                                                ActivityCompat.requestPermissions(Gallery80785.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
+                                                ActivityCompat.requestPermissions(Gallery80785.this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
                                                 break;
                                         }
                                     }
@@ -673,8 +673,8 @@ public class Gallery80785 extends AndromoActivity{
                                         .create()
                                         .show();
                             } else {
-                                // The literal 2 matches the requestCode set above and the case
-                                // handled in onRequestPermissionsResult.
+                                // The literal 2 matches the permissionRequestCode set above and the
+                                // case handled in onRequestPermissionsResult.
                                 ActivityCompat.requestPermissions(this, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                             }
                         } else {    // Permission has already been granted

@@ -47,7 +47,7 @@ import java.io.InputStream;
 public class Gallery80786 extends AndromoActivity
 {
     private final BroadcastReceiver wallpaperReceiver = new WallpaperReceiver();
-    int gridSizeSetting = -1;
+    int gridStyle = -1;
     private int selectedIndex = -1;
     private boolean canSetWallpaper = !WallpaperSupport.isDisabled();
     private boolean canShare = true;
@@ -60,7 +60,7 @@ public class Gallery80786 extends AndromoActivity
     private int pendingPosition;
     protected RecyclerView recyclerView;
     protected RecyclerView.LayoutManager layoutManager;
-    private static AndromoActivity.ParentResolver parentHelper = new AndromoActivity.ParentResolver();
+    private static AndromoActivity.ParentResolver parentResolver = new AndromoActivity.ParentResolver();
 
     public Gallery80786()
     {
@@ -641,10 +641,10 @@ public class Gallery80786 extends AndromoActivity
         // activity.
         registerReceiver(wallpaperReceiver, filter);
         // -1 means the grid size has not been read yet.
-        if(gridSizeSetting == -1)
+        if(gridStyle == -1)
         {
             // Only read the grid setting if we haven't already done so.
-            gridSizeSetting = GridPreferences.getGridStyle(this);
+            gridStyle = GridPreferences.getGridStyle(this);
         }
         setToolbarTitle(R.string.Gallery80786_activity_title);
         recyclerView = (RecyclerView) findViewById(R.id.recycler);
@@ -783,7 +783,7 @@ public class Gallery80786 extends AndromoActivity
     @Override
     protected boolean isParentReachable()
     {
-        return parentHelper.isReachable(this, "material");
+        return parentResolver.isReachable(this, "material");
     }
 
     @Override

@@ -52,7 +52,7 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
    * Helper that decides whether the parent activity can be reached; it is shared by all instances
    * because it is static.
    */
-  private static AndromoActivity.ParentResolver navigationHelper = new AndromoActivity.ParentResolver();
+  private static AndromoActivity.ParentResolver parentResolver = new AndromoActivity.ParentResolver();
   PhotoPagerAdapter pagerAdapter;
   PhotoViewPager    viewPager;
   private int       permissionRequestCode;
@@ -77,7 +77,7 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
    * "CaptionState" value when one exists.
    */
   private boolean                 captionsVisible       = captionsDefault;
-  private ImageCache              captionHelper         = null;
+  private ImageCache              imageCache            = null;
 
   private final class WallpaperReceiver extends BroadcastReceiver {
     @Override
@@ -297,7 +297,7 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
       // button goes on to request the permission.
       if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
-        DialogInterface.OnClickListener okListener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener dialogListener = new DialogInterface.OnClickListener() {
           @Override
           public final void onClick(DialogInterface dialog, int which) {
             switch (which) {
@@ -314,8 +314,8 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
 
         new android.support.v7.app.AlertDialog.Builder(this)
           .setMessage(message)
-          .setPositiveButton(android.R.string.ok, okListener).
-          setNegativeButton(android.R.string.cancel, okListener)
+          .setPositiveButton(android.R.string.ok, dialogListener).
+          setNegativeButton(android.R.string.cancel, dialogListener)
           .create()
           .show();
 
@@ -488,7 +488,7 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
     }
 
     @Override
-    public final Fragment getItem(int i) {
+    public final Fragment getItem(int position) {
       Fragment photoFragment = null;
 
       Resources res = getResources();
@@ -502,8 +502,8 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
         if (files != null && titles != null && captions != null) {
           // Each page gets the shared caption state and cache at creation time. Later toggles are
           // pushed through setCaptionVisible.
-          photoFragment = PhotoViewerFragment.newInstance("Gallery80786/gallery_569102_182190_80786/" + files[i], titles[i], captions[i],
-                                             captionsVisible, captionHelper);
+          photoFragment = PhotoViewerFragment.newInstance("Gallery80786/gallery_569102_182190_80786/" + files[position], titles[position], captions[position],
+                                             captionsVisible, imageCache);
         }
       }
       return photoFragment;
@@ -525,7 +525,7 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
         // updateFragment can call this to look a page up.
         Object fragment = super.instantiateItem(container, position);
         if (fragment != null) {
-          PhotoViewerFragment fragmentWithTag = (PhotoViewerFragment) fragment;
+          PhotoViewerFragment photoFragment = (PhotoViewerFragment) fragment;
           // Replace any earlier reference kept for this position
           WeakReference<Fragment> fragmentRef = fragmentRefs.get(position);
 
@@ -533,7 +533,7 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
             fragmentRef.clear();
           }
 
-          fragmentRefs.put(position, new WeakReference<Fragment>(fragmentWithTag));
+          fragmentRefs.put(position, new WeakReference<Fragment>(photoFragment));
         }
         return fragment;
 
@@ -554,7 +554,7 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
       }
     }
   }
-  @Override public final void onPageScrollStateChanged(int i) {
+  @Override public final void onPageScrollStateChanged(int state) {
   }
   /**
    * While scrolling, the current page and the next page are both kept in line with the caption
@@ -565,11 +565,11 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
     updateFragment(position, captionsVisible, false);
     updateFragment(position+1, captionsVisible, false);
   }
-  @Override public final void onPageSelected(int i) {
+  @Override public final void onPageSelected(int position) {
     // Clears the pager's saved state once a page is chosen.
     viewPager.currentPageView = null;
 
-    updateFragment(i, captionsVisible, false);
+    updateFragment(position, captionsVisible, false);
   }
 
   @Override
@@ -596,7 +596,7 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
 
   @Override
   protected boolean isParentReachable() {
-    return navigationHelper.isReachable(this, "material");
+    return parentResolver.isReachable(this, "material");
   }
 
   @Override
@@ -659,7 +659,7 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
     } else {
       captionsVisible = captionsDefault;
     }
-    captionHelper = ImageCache.getInstance(this);
+    imageCache = ImageCache.getInstance(this);
     IntentFilter wallpaperFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
      // Registered here and unregistered in onDestroy, so this pair must stay matched.
      registerReceiver(wallpaperReceiver, wallpaperFilter);
