@@ -107,7 +107,7 @@ public class Gallery80781 extends AndromoActivity
 			thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 			// Round the column count up. Example: width 1080, height 1920 gives thumbnail 360 and
 			// exactly 3 columns; width 1000 gives 333, 1000/333 is about 3.003, so 4 columns.
-			columnCount = (int)(display.getWidth() / thumbnailSize);
+			columnCount = display.getWidth() / thumbnailSize;
 			if (columnCount < (double)display.getWidth() / thumbnailSize) ++columnCount;
 			
 			// Recalculate based on the number of columns that will be required in order to size the entries to fit device size
@@ -205,8 +205,7 @@ public class Gallery80781 extends AndromoActivity
 					   .inflate(R.layout.index_grid_entry, parent, false);
 			
 			// Return a new holder instance with the inflated layout view
-			ThumbnailHolder holder = new ThumbnailHolder(v);
-			return holder;
+			return new ThumbnailHolder(v);
 		}
 		
 		public final class ThumbnailHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnCreateContextMenuListener
@@ -587,8 +586,6 @@ public class Gallery80781 extends AndromoActivity
 				}
 			}
 		}
-		
-		return;
 	}
 
 	@Override

@@ -521,8 +521,7 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 		}
 
 		if (intent != null) {
-			Intent chooserIntent1 = Intent.createChooser(intent, getString(R.string.share_using));
-			return chooserIntent1;
+			return Intent.createChooser(intent, getString(R.string.share_using));
 		}
 
 		return null;

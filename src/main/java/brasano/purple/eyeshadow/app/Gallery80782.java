@@ -290,15 +290,14 @@ public class Gallery80782 extends AndromoActivity {
 									WallpaperHelper.openWallpaperPicker(this);
 								else {
 									try {
-										String assetPathx = assetPath;
-										if (assetPathx != "") {
+										if (assetPath != "") {
 											try {
 												// The flag is set before setStream so the
 												// WALLPAPER_CHANGED broadcast it triggers is
 												// reported as a success by WallpaperReceiver; a
 												// failure clears it again.
 												wallpaperPending = true;
-												InputStream in = getResources().getAssets().open(assetPathx);
+												InputStream in = getResources().getAssets().open(assetPath);
 												WallpaperManager manager = WallpaperManager.getInstance(this);
 												try {
 													manager.setStream(in);
@@ -441,7 +440,7 @@ public class Gallery80782 extends AndromoActivity {
 			thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 			// Columns are rounded up, so a width that does not divide evenly gets one extra column
 			// rather than a gap on the right.
-			columnCount = (int) (display.getWidth() / thumbnailSize);
+			columnCount = display.getWidth() / thumbnailSize;
 			if (columnCount < (double) display.getWidth() / thumbnailSize)
 				columnCount++;
 
@@ -493,8 +492,7 @@ public class Gallery80782 extends AndromoActivity {
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		boolean res = super.onOptionsItemSelected(item);
-		return res;
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override

@@ -503,8 +503,7 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.O
   @Override
   // Gets an array of strings containing the parent (up) activities containing this one
   public String[] getParentClassNamesArray() {
-    String[] parentArray = getResources().getStringArray(R.array.activity_000_classes);
-    return parentArray;
+    return getResources().getStringArray(R.array.activity_000_classes);
   }
 
   @Override

@@ -184,7 +184,6 @@ public class Gallery80783 extends AndromoActivity
 
 				try
 				{
-					int recyclerView_position = position;
 					Intent thumbnailTouchintent = null;
 					// The detail activity is looked up by name; if the class cannot be loaded, the
 					// tap does nothing.
@@ -194,7 +193,7 @@ public class Gallery80783 extends AndromoActivity
 					thumbnailTouchintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					// FLAG_ACTIVITY_CLEAR_TOP brings back an existing detail activity instead of
 					// stacking a new one, and it opens at the tapped position.
-					thumbnailTouchintent.putExtra("index_position", recyclerView_position);
+					thumbnailTouchintent.putExtra("index_position", position);
 
 					ActivityLauncher.launch(Gallery80783.this, thumbnailTouchintent);
 				}
@@ -471,7 +470,7 @@ public class Gallery80783 extends AndromoActivity
 			}
 			// Recomputed after the column count is fixed so that columnCount * thumbnailSize never
 			// exceeds the display width.
-			thumbnailSize = (int)display.getWidth() / columnCount;
+			thumbnailSize = display.getWidth() / columnCount;
 
 			recyclerView.setHasFixedSize(true);
 

@@ -447,11 +447,11 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.O
 						}
 						else {
 							try {
-								final String setupath = getPhotoPath(position);
-								if (setupath != "") {
+								final String photoPath = getPhotoPath(position);
+								if (photoPath != "") {
 									try {
 										wallpaperPending = true;
-										InputStream is = getResources().getAssets().open(setupath);
+										InputStream is = getResources().getAssets().open(photoPath);
 										try {
 											WallpaperManager.getInstance(this).setStream(is);
 										}

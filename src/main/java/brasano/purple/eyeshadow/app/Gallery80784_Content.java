@@ -110,7 +110,6 @@ public class Gallery80784_Content extends AndromoActivity
 		@Override
 		public final Fragment getItem(int position) {
 			Fragment result = null;
-			PhotoViewerFragment resultTyped;
 			
 			//Find photo info by index
 			Resources res = getResources();
@@ -123,14 +122,12 @@ public class Gallery80784_Content extends AndromoActivity
 						titles != null &&
 						captions != null) {
 					
-					resultTyped = PhotoViewerFragment.newInstance(
+					result = PhotoViewerFragment.newInstance(
 							"Gallery80784/gallery_569102_182190_80784/"+photos[position],
 							titles[position],
 							captions[position],
 							captionsVisible,
 							imageCache);
-					
-					result = resultTyped;
 				}
 			}
 			
@@ -289,18 +286,17 @@ public class Gallery80784_Content extends AndromoActivity
 			final String filename,
 			final String extension) {
 		
-		String finalUrl = filename+extension;
-		File f = new File(basePath, finalUrl);
+		String targetName = filename+extension;
+		File f = new File(basePath, targetName);
 		int counter = 0;
 		
 		while (f.exists()) {
 			counter++;
-			finalUrl = filename+counter+extension;
-			f = new File(basePath, finalUrl);
+			targetName = filename+counter+extension;
+			f = new File(basePath, targetName);
 		}
 		
-		finalUrl = "file://"+basePath+File.separator+finalUrl;
-		return finalUrl;
+		return "file://"+basePath+File.separator+targetName;
 	}
 	
 	/**

@@ -253,7 +253,7 @@ public class Gallery80786 extends AndromoActivity
                                                 // It is cleared again if opening or setting the
                                                 // stream fails.
                                                 wallpaperSetPending = true;
-                                                InputStream in = getResources().getAssets().open(assetName.toString());
+                                                InputStream in = getResources().getAssets().open(assetName);
                                                 try
                                                 {
                                                     WallpaperManager.getInstance(this).setStream(in);
@@ -288,7 +288,7 @@ public class Gallery80786 extends AndromoActivity
                     try
                     {
                         wallpaperSetPending = true;
-                        InputStream in = getResources().getAssets().open(assetName.toString());
+                        InputStream in = getResources().getAssets().open(assetName);
                         try
                         {
                             WallpaperManager.getInstance(this).setStream(in);
@@ -419,8 +419,7 @@ public class Gallery80786 extends AndromoActivity
         {
             // Inflate the grid entry layout
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            ThumbnailHolder holder = new ThumbnailHolder(v);
-            return holder;
+            return new ThumbnailHolder(v);
         }
 
         @Override
@@ -655,7 +654,7 @@ public class Gallery80786 extends AndromoActivity
             Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
             // Example: a 1080x1920 display gives min(360, 640) = 360 for the provisional size, so
             // the shorter side decides it.
-            thumbnailSize = (int) Math.min(display.getWidth() / 3, display.getHeight() / 3);
+            thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
             // Integer division drops any remainder, so 1000 / 360 gives 2 columns even though 2.77
             // would fit.
             columnCount = display.getWidth() / thumbnailSize;
@@ -700,8 +699,7 @@ public class Gallery80786 extends AndromoActivity
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        boolean result = super.onCreateOptionsMenu(menu);
-        return result;
+        return super.onCreateOptionsMenu(menu);
     }
 
     @Override
@@ -714,8 +712,7 @@ public class Gallery80786 extends AndromoActivity
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        boolean result = super.onOptionsItemSelected(item);
-        return result;
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
