@@ -330,7 +330,7 @@ public class Gallery80781 extends AndromoActivity
 				// Figure out the destination
 				File destDir;
 				
-				if (android.os.Build.VERSION.SDK_INT < 8) 
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.FROYO) 
 				{
 					destDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Purple Eyeshadow");
 				} 
@@ -463,7 +463,7 @@ public class Gallery80781 extends AndromoActivity
 		if (wallpaperEnabled)
 		{
 			// Below API level 9 without WallpaperHelper support, set the wallpaper directly from the asset
-			if (android.os.Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported())
+			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported())
 			{
 				String path = getAssetPath(position);
 				if(path != "")
@@ -709,7 +709,7 @@ public class Gallery80781 extends AndromoActivity
 		// The item id is the adapter position set in onCreateContextMenu. getAdapterPosition()
 		// returns -1 when the holder is detached, so -1 falls through to the superclass.
 		int position = item.getItemId();
-		if (position != -1)
+		if (position != RecyclerView.NO_POSITION)
 		{
 			result = true;
 			

@@ -114,7 +114,7 @@ public class Gallery80782 extends AndromoActivity {
 				}
 
 				File exportDir;
-				if (Build.VERSION.SDK_INT >= 8)
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 					exportDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Purple Eyeshadow");
 				else
 					exportDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Purple Eyeshadow");
@@ -345,7 +345,7 @@ public class Gallery80782 extends AndromoActivity {
 		// The context menu stores the adapter position as the item id, so -1 means a holder no
 		// longer bound to a position and is left to the superclass.
 		int position = item.getItemId();
-		if (position == -1) {
+		if (position == RecyclerView.NO_POSITION) {
 			result = super.onContextItemSelected(item);
 		} else {
 			// Group ids match those used in onCreateContextMenu: 1 is wallpaper, 3 is share.

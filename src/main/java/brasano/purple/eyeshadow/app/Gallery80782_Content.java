@@ -87,7 +87,7 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.O
     if (wallpaperAllowed){
       // On API 9 and up, or when a chooser is supported, the photo is exported and handed to a
       // "set as" chooser. Otherwise the asset stream is written directly in the else branch below.
-      if (Build.VERSION.SDK_INT >= 9 || WallpaperHelper.isChooserSupported()) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperHelper.isChooserSupported()) {
         if (wallpaperAllowed){
           String path = getPhotoAssetPath(currentItem);
           if (path != ""){
@@ -269,7 +269,7 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.O
         }
 
         File publicDirectory = null;
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           publicDirectory = new File(Environment
                   .getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                   File.separator + "Purple Eyeshadow");
@@ -601,10 +601,10 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.O
     menu.setHeaderTitle(R.string.photo_context_menu_title);
     if (wallpaperAllowed){
       // Group ids 1 (wallpaper) and 3 (share) must match the cases in onContextItemSelected.
-      menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+      menu.add(1, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
     }
     if (shareAllowed){
-      menu.add(3, 0, 0, R.string.photo_context_menu_share);
+      menu.add(3, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
     }
   }
 
@@ -621,7 +621,7 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.O
       }
     }
     if (shareAllowed){
-      MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+      MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
       if (shareItem != null){
         shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         if (shareItem != null) {

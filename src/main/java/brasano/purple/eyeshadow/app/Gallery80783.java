@@ -214,12 +214,12 @@ public class Gallery80783 extends AndromoActivity
 					// The group id carries the action (1 wallpaper, 3 share) and the item id
 					// carries the adapter position; onContextItemSelected decodes both from these
 					// two values.
-					menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
+					menu.add(1, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
 				}
 				
 				if (shareEnabled)
 				{
-					menu.add(3, position, 0, R.string.photo_context_menu_share);
+					menu.add(3, position, Menu.NONE, R.string.photo_context_menu_share);
 				}
 			}
 
@@ -516,7 +516,7 @@ public class Gallery80783 extends AndromoActivity
 		// no position when the menu was built, so the item goes to the superclass.
 		int position = item.getItemId();
 
-		if (position == -1)
+		if (position == RecyclerView.NO_POSITION)
 		{
 			retval = super.onContextItemSelected(item);
 		}
@@ -696,7 +696,7 @@ public class Gallery80783 extends AndromoActivity
 
 					if (uri != null)
 					{
-						Intent intent = new Intent("android.intent.action.ATTACH_DATA");
+						Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
 					    intent.setDataAndType(uri, "image/*");
 					    intent.putExtra("mimeType", "image/*");
 					    

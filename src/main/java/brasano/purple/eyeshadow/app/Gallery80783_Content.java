@@ -212,7 +212,7 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.O
 		if (shareEnabled) {
 			// Share is added in code rather than from the menu resource, so it shows as an
 			// always-visible action with its own icon.
-			MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+			MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 			if (shareItem != null) {
 				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 			}
@@ -575,7 +575,7 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.O
 						copyAsset(afd, photoFile);
 						// Asks the media scanner to index the new file. It is sent only after the
 						// copy completed without an IOException.
-						sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", targetUri));
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
 					}
 					catch (IOException e) {
 						e.printStackTrace();
@@ -664,10 +664,10 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.O
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle(R.string.photo_context_menu_title);
 		if (wallpaperEnabled) {
-			menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+			menu.add(1, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
 		}
 		if (shareEnabled) {
-			menu.add(3, 0, 0, R.string.photo_context_menu_share);
+			menu.add(3, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
 		}
 	}
 

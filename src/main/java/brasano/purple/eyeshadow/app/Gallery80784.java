@@ -175,11 +175,11 @@ public class Gallery80784 extends AndromoActivity {
 
                     // The adapter position is stored as the menu item id. onContextItemSelected
                     // reads it back as the photo index and treats -1 as having no position.
-                    menu.add(1, adapterPosition, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, adapterPosition, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
                 if (shareEnabled) {
 
-                    menu.add(3, adapterPosition, 0, R.string.photo_context_menu_share);
+                    menu.add(3, adapterPosition, Menu.NONE, R.string.photo_context_menu_share);
                 }
             }
         }
@@ -473,7 +473,7 @@ public class Gallery80784 extends AndromoActivity {
 
         // The group id chooses the action: 1 sets the wallpaper, 2 does nothing, and 3 shares the
         // photo.
-        if (itemId != -1) {
+        if (itemId != RecyclerView.NO_POSITION) {
 
             switch (menuItem.getGroupId()) {
 

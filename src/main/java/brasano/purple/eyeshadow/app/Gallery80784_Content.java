@@ -218,7 +218,7 @@ public class Gallery80784_Content extends AndromoActivity
 				File directory = null;
 				// API 8 is the first level with getExternalStoragePublicDirectory; older devices
 				// build the same Pictures path by hand.
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					directory = new File(Environment.getExternalStoragePublicDirectory(
 							Environment.DIRECTORY_PICTURES),
 							File.separator + "Purple Eyeshadow");
@@ -486,7 +486,7 @@ public class Gallery80784_Content extends AndromoActivity
 	    	// Below API 9, or when WallpaperHelper prefers it, the asset stream is set directly.
 	    	// wallpaperPending is raised first so the WALLPAPER_CHANGED receiver shows the success
 	    	// toast.
-	    	if (Build.VERSION.SDK_INT < 9 && !WallpaperHelper.isChooserSupported()) {
+	    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {
 	    		
 		    	//Find asset file path by index
 	    		String assetFile = getPhotoAssetPath(index);
@@ -786,10 +786,10 @@ public class Gallery80784_Content extends AndromoActivity
 	    
 	    if (wallpaperEnabled) {
 	    	// Group ids here are the keys switched on in onContextItemSelected.
-	    	menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+	    	menu.add(1, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
 	    }
 	    if (shareEnabled) {
-		    menu.add(3, 0, 0, R.string.photo_context_menu_share);
+		    menu.add(3, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
 	    }
 	}
 	
@@ -812,7 +812,7 @@ public class Gallery80784_Content extends AndromoActivity
 		
 		//Share action
 		if (shareEnabled) {
-			MenuItem menuShareItem = menu.add(Menu.NONE, R.id.share, 0, 
+			MenuItem menuShareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, 
 					R.string.options_menu_share);
 			if (menuShareItem != null) {
 				menuShareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);

@@ -148,11 +148,11 @@ public class Gallery80785 extends AndromoActivity{
 					// The menu item id carries the adapter position; onContextItemSelected reads
 					// it back with getItemId and treats the group id as the action (1 is
 					// wallpaper, 3 is share).
-					menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
+					menu.add(1, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
 				}
 				
 				if (shareEnabled) {
-					menu.add(3, position, 0, R.string.photo_context_menu_share);
+					menu.add(3, position, Menu.NONE, R.string.photo_context_menu_share);
 				}
 			}
 
@@ -362,7 +362,7 @@ public class Gallery80785 extends AndromoActivity{
 
                 // API 8 and later use the public Pictures directory; earlier levels build the same
                 // path by hand under external storage.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                     dir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + "Purple Eyeshadow");
                 } else {
@@ -634,7 +634,7 @@ public class Gallery80785 extends AndromoActivity{
 	@Override
 	public boolean onContextItemSelected(final MenuItem item) {
 		final int id = item.getItemId();
-		if (id != -1) {
+		if (id != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     if (wallpaperEnabled) {

@@ -348,10 +348,10 @@ public class Gallery80785_Content extends AndromoActivity implements ViewPager.O
 
 		// The IDs are defined as group IDs, allowing for easy translation into onContextItemSelected
 		if (wallpaperEnabled == true) {
-			menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+			menu.add(1, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
 		}
 		if (shareEnabled) {
-			menu.add(3, 0, 0, R.string.photo_context_menu_share);
+			menu.add(3, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
 		}
 	}
 
@@ -585,7 +585,7 @@ public class Gallery80785_Content extends AndromoActivity implements ViewPager.O
 			// Below API level 9, unless the helper prefers the chooser, the asset is streamed
 			// directly to WallpaperManager. Otherwise the photo is exported and offered through an
 			// ACTION_ATTACH_DATA chooser.
-			if ((Build.VERSION.SDK_INT < 9) && !WallpaperHelper.isChooserSupported())
+			if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && !WallpaperHelper.isChooserSupported())
 			{
 				String source = getPhotoPath(position);
 
@@ -722,7 +722,7 @@ public class Gallery80785_Content extends AndromoActivity implements ViewPager.O
 		if (shareEnabled == true) {
 			// Share is added in code with its icon and shown always as an action, rather than
 			// coming from the menu resource.
-			MenuItem share = menu.add(0, R.id.share, 0, R.string.options_menu_share);
+			MenuItem share = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 			if (share != null) {
 				share.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 				if (share != null) {

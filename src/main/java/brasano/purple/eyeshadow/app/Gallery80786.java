@@ -503,11 +503,11 @@ public class Gallery80786 extends AndromoActivity
                 menu.setHeaderTitle(R.string.photo_context_menu_title);
                 if(canSetWallpaper)
                 {
-                    menu.add(1, position, 0, R.string.photo_context_menu_wallpaper);
+                    menu.add(1, position, Menu.NONE, R.string.photo_context_menu_wallpaper);
                 }
                 if(canShare)
                 {
-                    menu.add(3, position, 0, R.string.photo_context_menu_share);
+                    menu.add(3, position, Menu.NONE, R.string.photo_context_menu_share);
                 }
             }
         }
@@ -520,7 +520,7 @@ public class Gallery80786 extends AndromoActivity
         // The item id carries the adapter position, set in onCreateContextMenu, and the group id
         // carries the action.
         int position = item.getItemId();
-        if(position != -1)
+        if(position != RecyclerView.NO_POSITION)
         {
             switch(item.getGroupId())
             {

@@ -362,13 +362,11 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
 
             String path = wallpaper.getAbsolutePath();
 
-            String idFromMedia = "_id";
-
             // Looks up an existing gallery entry by file path so that the image is not inserted
             // twice.
             Cursor c = getContentResolver().query(
               MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-              new String[]{idFromMedia},
+              new String[]{MediaStore.Images.Media._ID},
               MediaStore.Images.Media.DATA + "=? ",
               new String[]{path}, null);
 
@@ -376,7 +374,7 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
 
             if (c != null && c.moveToFirst()) {
 
-              int id = c.getInt(c.getColumnIndex(idFromMedia));
+              int id = c.getInt(c.getColumnIndex(MediaStore.Images.Media._ID));
               uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
             } else {
               // No media entry exists
@@ -699,10 +697,10 @@ public class Gallery80786_Content extends AndromoActivity implements ViewPager.O
 
     menu.setHeaderTitle(R.string.photo_context_menu_title);
     if(wallpaperEnabled) {
-      menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
+      menu.add(1, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
     }
     if(shareEnabled) {
-      menu.add(3, 0, 0, R.string.photo_context_menu_share);
+      menu.add(3, Menu.NONE, Menu.NONE, R.string.photo_context_menu_share);
     }
 
   }
