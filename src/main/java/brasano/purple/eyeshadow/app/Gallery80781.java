@@ -244,7 +244,7 @@ public class Gallery80781 extends AndromoActivity
 				{
 					// The content activity is looked up by name at runtime; if the class is absent
 					// the click is ignored.
-					Class<?> contentActivityClass = Class.forName("brasano.purple.eyeshadow.app" + "." + "Gallery80781" + "_" + "Content");
+					Class<?> contentActivityClass = Class.forName("brasano.purple.eyeshadow.app.Gallery80781_Content");
 					
 					Intent intent = new Intent(Gallery80781.this, contentActivityClass);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);		
@@ -740,8 +740,7 @@ public class Gallery80781 extends AndromoActivity
 										switch (which) {
 											case DialogInterface.BUTTON_POSITIVE:
 												// Request the permission
-												ActivityCompat.requestPermissions(Gallery80781.
-														this,
+												ActivityCompat.requestPermissions(Gallery80781.this,
 														new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
 														permissionRequestCode);
 												break;

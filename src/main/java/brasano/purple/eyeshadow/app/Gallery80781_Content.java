@@ -347,7 +347,7 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 		menu.setHeaderTitle(R.string.photo_context_menu_title);
 
 		// The IDs are defined as group IDs, allowing for easy translation into onContextItemSelected
-		if (wallpaperEnabled == true) {
+		if (wallpaperEnabled) {
 			menu.add(1, Menu.NONE, Menu.NONE, R.string.photo_context_menu_wallpaper);
 		}
 		if (shareEnabled) {
@@ -580,7 +580,7 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 
 	private void setAsWallpaper(int position) {
 
-		if (wallpaperEnabled == true) {
+		if (wallpaperEnabled) {
 
 			// Below API level 9, unless the helper prefers the chooser, the asset is streamed
 			// directly to WallpaperManager. Otherwise the photo is exported and offered through an
@@ -711,15 +711,15 @@ public class Gallery80781_Content extends AndromoActivity implements ViewPager.O
 		if (menu != null) {
 			// Features turned off by the flags are removed from the inflated menu, so they never
 			// appear.
-			if (captionsDefault == false) {
+			if (!captionsDefault) {
 				menu.removeItem(R.id.captions);
 			}
-			if (wallpaperEnabled == false) {
+			if (!wallpaperEnabled) {
 				menu.removeItem(R.id.set_as_wallpaper);
 			}
 		}
 
-		if (shareEnabled == true) {
+		if (shareEnabled) {
 			// Share is added in code with its icon and shown always as an action, rather than
 			// coming from the menu resource.
 			MenuItem share = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);

@@ -257,7 +257,7 @@ public class Gallery80783 extends AndromoActivity
 		if (forWallpaper)
 		{
 			// If exporting file as wallpaper use static filename wallpaper.*
-			if ((fileName != null) && !(("").equals(fileName)))
+			if ((fileName != null) && !"".equals(fileName))
 			{
 				extension = fileName.substring(fileName.lastIndexOf("."));
 			}
@@ -272,7 +272,7 @@ public class Gallery80783 extends AndromoActivity
 		}
 		else
 		{
-			if ((fileName == null) || ("").equals(fileName))
+			if ((fileName == null) || "".equals(fileName))
 			{
 				fileName = "image";
 				extension = ".jpg";
@@ -458,7 +458,7 @@ public class Gallery80783 extends AndromoActivity
 			// Thumbnail side starts as a third of the shorter screen edge, then is stretched so
 			// whole columns fill the width exactly. Example: 1080x1920 gives 360, so 3 columns and
 			// a thumbnail of 360; 1000x1920 gives 333, and 1000/333 = 3 with a remainder, so
-			// columns stay 3 and the size becomes 333.
+			// columns become 4 and the size becomes 250.
 			thumbnailSize = Math.min(display.getWidth() / 3, display.getHeight() / 3);
 			columnCount = display.getWidth() / thumbnailSize;
 			// The integer division drops any remainder; if a fraction of a column is left over,
@@ -632,7 +632,7 @@ public class Gallery80783 extends AndromoActivity
 			{
 			    // The shared stream is the asset path served through the app's file provider
 			    // authority, so nothing is copied to storage for sharing.
-			    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://brasano.purple.eyeshadow.app.provider.FileAssetProvider" + "/" +  photoPath));
+			    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://brasano.purple.eyeshadow.app.provider.FileAssetProvider/" + photoPath));
 			
 			    shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
 			}

@@ -109,13 +109,13 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.O
 			Object instance = super.instantiateItem(container, position);
 			if (instance != null) {
 				PhotoViewerFragment fragment = (PhotoViewerFragment) instance;
-				WeakReference<Fragment> ref = fragmentRefs.get(Integer.valueOf(position));
+				WeakReference<Fragment> ref = fragmentRefs.get(position);
 				if (ref != null) {
 					// The old reference is cleared so only the latest fragment for a position is
 					// reachable.
 					ref.clear();
 				}
-				fragmentRefs.put(Integer.valueOf(position), new WeakReference<Fragment>(
+				fragmentRefs.put(position, new WeakReference<Fragment>(
 						fragment));
 			}
 			return instance;
@@ -124,7 +124,7 @@ public class Gallery80783_Content extends AndromoActivity implements ViewPager.O
 		@Override
 		public final void destroyItem(ViewGroup container, int position, Object object) {
 			super.destroyItem(container, position, object);
-			WeakReference<Fragment> ref = fragmentRefs.get(Integer.valueOf(position));
+			WeakReference<Fragment> ref = fragmentRefs.get(position);
 			if (ref != null) {
 				ref.clear();
 			}

@@ -483,7 +483,7 @@ public class Gallery80784_Content extends AndromoActivity
     private final void setAsWallpaper(int index) {
     	
     	if (wallpaperEnabled) {
-	    	// Below API 9, or when WallpaperHelper prefers it, the asset stream is set directly.
+	    	// Below API 9 with no chooser supported, the asset stream is set directly.
 	    	// wallpaperPending is raised first so the WALLPAPER_CHANGED receiver shows the success
 	    	// toast.
 	    	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperHelper.isChooserSupported()) {

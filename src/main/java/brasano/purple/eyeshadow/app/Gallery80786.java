@@ -484,7 +484,7 @@ public class Gallery80786 extends AndromoActivity
                 {
                     // The detail activity is resolved by name in this package. If it is absent,
                     // the click is ignored.
-                    Class<?> pictureClass = Class.forName(getClass().getPackage().getName() + "." + "Gallery80786_Content");
+                    Class<?> pictureClass = Class.forName(getClass().getPackage().getName() + ".Gallery80786_Content");
                     Intent picture = new Intent(Gallery80786.this, pictureClass);
                     picture.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     picture.putExtra("index_position", thumbnailPos);
