@@ -569,14 +569,14 @@ public class Gallery80781 extends AndromoActivity
 													is.close();
 												}
 											} 
-											catch (IOException f) 
+											catch (IOException ioe) 
 											{
 												wallpaperPending = false;
 												Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 											}
 										}
 									}
-									catch(final NullPointerException g)
+									catch(final NullPointerException npe)
 									{
 									}
 								}

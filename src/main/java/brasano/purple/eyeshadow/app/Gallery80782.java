@@ -304,7 +304,7 @@ public class Gallery80782 extends AndromoActivity {
 												} finally {
 													in.close();
 												}
-											} catch (IOException e2) {
+											} catch (IOException ioe) {
 												wallpaperPending = false;
 												Toast toast = Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG);
 												toast.show();

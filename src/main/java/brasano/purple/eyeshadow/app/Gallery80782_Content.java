@@ -141,7 +141,7 @@ public class Gallery80782_Content extends AndromoActivity implements ViewPager.O
                         } finally {
                           in.close();
                         }
-                      } catch (IOException e1) {
+                      } catch (IOException ioe) {
                           wallpaperPending = false;
                           Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                       }

@@ -741,7 +741,7 @@ public class Gallery80783 extends AndromoActivity
 					    						is.close();
 					    					}
 					    				}
-					    				catch (IOException e1)
+					    				catch (IOException ioe)
 					    				{
 					    					wallpaperSetPending = false;
 					    					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();

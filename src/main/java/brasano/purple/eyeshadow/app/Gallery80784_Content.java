@@ -400,9 +400,9 @@ public class Gallery80784_Content extends AndromoActivity
 			while ((n = in.read(array)) != -1) {
 				out.write(array, 0, n);
 			}
-		} catch (IOException e2) {
-			e2.printStackTrace();
-			error = e2;
+		} catch (IOException ioe) {
+			ioe.printStackTrace();
+			error = ioe;
 		} finally {
 			
 			try {
@@ -505,7 +505,7 @@ public class Gallery80784_Content extends AndromoActivity
 			            } finally {
 			            	inputStream.close();
 			            }
-			        } catch (IOException e11) {
+			        } catch (IOException ioe) {
     					wallpaperPending = false;
     					Toast.makeText(Gallery80784_Content.this, 
     							R.string.failed_to_set_wallpaper, 
@@ -583,14 +583,14 @@ public class Gallery80784_Content extends AndromoActivity
 								            } finally {
 								            	inputStream.close();
 								            }
-								        } catch (IOException e11) {
+								        } catch (IOException ioe) {
 					    					wallpaperPending = false;
 					    					Toast.makeText(Gallery80784_Content.this, 
 					    							R.string.failed_to_set_wallpaper, 
 					    							Toast.LENGTH_LONG).show();
 								        }
 					    			}
-	    					    } catch (NullPointerException e1) {
+	    					    } catch (NullPointerException npe) {
 	    					    }
 	    					}
 	    				}

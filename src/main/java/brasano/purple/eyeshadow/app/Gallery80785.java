@@ -499,13 +499,13 @@ public class Gallery80785 extends AndromoActivity{
 	                        				} finally {
 	                        					is.close();
 	                        				}
-	                        			} catch (IOException e2) {
+	                        			} catch (IOException ioe) {
 	                        				wallpaperPending = false;
 	                        				Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 	                        			}
 
 	                        		}
-	                        	} catch (final NullPointerException e2) {
+	                        	} catch (final NullPointerException npe) {
 	                        		// Silently ignore null pointer failures
 
 	                        	}

@@ -263,14 +263,14 @@ public class Gallery80786 extends AndromoActivity
                                                     in.close();
                                                 }
                                             }
-                                            catch(IOException e2)
+                                            catch(IOException ioe)
                                             {
                                                 wallpaperSetPending = false;
                                                 Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                                             }
                                         }
                                     }
-                                    catch(NullPointerException e3)
+                                    catch(NullPointerException npe)
                                     {
                                     }
                                 }
